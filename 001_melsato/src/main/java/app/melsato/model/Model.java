@@ -1,0 +1,9 @@
+package app.melsato.model;
+
+/**
+ * Empty marker interface: implementing it requires no methods and only gives instances a shared
+ * type.
+ */
+public interface Model {
+
+}

@@ -1,0 +1,10 @@
+package app.melsato.util;
+
+public class Receipt {
+
+    /**
+     * Shared instance, used as a factory through its create methods.
+     */
+    public static final ReceiptRow ROW = new ReceiptRow();
+
+}
