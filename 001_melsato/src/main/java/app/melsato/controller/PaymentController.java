@@ -147,7 +147,7 @@ public class PaymentController extends General implements Initializable {
      * Builds an INQ request for module GP and sends it through the biller handler; a null reply
      * resets the form.
      */
-    private void performInquiry() {
+    public void performInquiry() {
         String comand       = "INQ";
         String modul        = "GP";
         String biller       = "bpjs";

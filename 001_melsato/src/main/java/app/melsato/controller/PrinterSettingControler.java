@@ -115,7 +115,7 @@ public class PrinterSettingControler extends General implements Initializable {
         try {
             generateProfile();
             cekFileExist();
-            loadFooter();
+            loadFooterFile();
             loadPrinter();
         } catch (IOException ex) {
             loggingerror(ex);
@@ -273,7 +273,7 @@ public class PrinterSettingControler extends General implements Initializable {
         });
     }
     
-    private void loadFooter() throws FileNotFoundException, IOException{
+    private void loadFooterFile() throws FileNotFoundException, IOException{
         
         mReader = new CsvReader(mFileFooter,';',Charset.defaultCharset());
         int index = 0;

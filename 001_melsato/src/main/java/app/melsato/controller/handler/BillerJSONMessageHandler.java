@@ -1,6 +1,7 @@
 package app.melsato.controller.handler;
 
 import app.melsato.controller.message.BillerRequest;
+import app.melsato.util.http.Gateway;
 
 import org.json.JSONObject;
 
@@ -139,6 +140,24 @@ public class BillerJSONMessageHandler extends AbstractHandler
             // The log uses the two-digit "68", while built responses elsewhere carry "0068".
             loggingerror("68", "Request Time Out");
         }
+        return null;
+    }
+    
+    /**
+     * Posts with an empty product id and returns any parsed body without checking rc. An empty or
+     * null body yields null without logging.
+     */
+    public JSONObject sendRequestToGateway(JSONObject pRequest, Gateway pPath)
+    {
+        String tResponse = sendOKHttpPOSTRequest(pRequest.toString(), pPath.get(), "");
+
+        if ((tResponse != null) && !tResponse.equals(""))
+        {
+            JSONObject tResp = new JSONObject(tResponse);
+
+            return tResp;
+        }
+        
         return null;
     }
     

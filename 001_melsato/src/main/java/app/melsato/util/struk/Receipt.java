@@ -1,4 +1,4 @@
-package app.melsato.util;
+package app.melsato.util.struk;
 
 public class Receipt {
 

@@ -1,4 +1,4 @@
-package app.melsato.util;
+package app.melsato.util.modul;
 
 import app.melsato.table.History;
 import app.melsato.table.Multi_Payment_Tranmain;

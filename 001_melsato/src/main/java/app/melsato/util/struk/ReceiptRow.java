@@ -1,4 +1,4 @@
-package app.melsato.util;
+package app.melsato.util.struk;
 
 /**
  * One receipt cell: a value cut or padded to a fixed length, using the separator string as

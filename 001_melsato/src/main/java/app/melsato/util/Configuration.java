@@ -22,7 +22,7 @@ import javafx.event.ActionEvent;
  * Background task that makes sure the config files exist with defaults, then loads them into the
  * inherited profile, header, footer and printer fields.
  */
-public class Congiuration extends General {
+public class Configuration extends General {
 
     private final String mFileFooter = "conf/footer.cfg";
     private final String mFileSize = "conf/printer.cfg";

@@ -1,4 +1,4 @@
-package app.melsato.util;
+package app.melsato.util.struk;
 
 /**
  * Fits text into a fixed width. Longer text keeps only its first length characters, and shorter
