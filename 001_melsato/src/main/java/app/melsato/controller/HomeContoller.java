@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ResourceBundle;
 
@@ -155,6 +156,13 @@ public class HomeContoller extends General implements Initializable {
     }
     
     private void loadProfile() throws SQLException{
+        // The outlet profile row is put into the shared map under its column names.
+        ResultSet result = selectFromDatabase("SELECT * FROM " + Profile.TABLENAME.get());
+        if (result.next()) {
+            for (Profile tKey : Profile.values()) {
+                if (tKey != Profile.TABLENAME) mMapProfile.put(tKey.get(), result.getString(tKey.get()));
+            }
+        }
         // Fields are filled only when the map has entries. A missing key makes toString throw
         // NullPointerException.
         if (mMapProfile!= null && mMapProfile.size() >0){

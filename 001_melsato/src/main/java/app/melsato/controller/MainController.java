@@ -108,6 +108,8 @@ public class MainController extends General implements Initializable {
             @Override
             public void handle(ActionEvent event) {
                 try {
+                    // HOME and NONTAGLIS have no transaction data screen, so nothing is loaded.
+                    if (Laporan.get().isEmpty()) return;
                     String tUrl = Laporan.get();
                     loadForm(tUrl, this.getClass().getName(),event);
                 } catch (IOException ex) {

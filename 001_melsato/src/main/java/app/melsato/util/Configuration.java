@@ -13,7 +13,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.UUID;
 
 import javafx.event.ActionEvent;
@@ -75,7 +74,6 @@ public class Configuration extends General {
         try {
             CsvReader reader = new CsvReader(tFile, ';', Charset.defaultCharset());
             int index = 0;
-            mMapProfile = new HashMap<>();
             mValueHeader = new ArrayList<>();
             while (reader.readRecord()) {
                 if (index == 0) {

@@ -328,6 +328,7 @@ public class MPDataControler extends General implements Initializable {
         mDetail.put("TRX ID", model.getTRXID());
         mDetail.put("REFNUM", model.getREFNUM());
         mDetail.put("STATUS", model.getFLAG());
+        DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
     }
 

@@ -353,6 +353,7 @@ public class PDAMDataControler extends General implements Initializable {
         mDetail.put("TOTAL", model.getTOTAL());
         mDetail.put("TAGIHAN", model.getTAGIHAN());
         mDetail.put("STATUS", model.getFLAG());
+        DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
     }
 

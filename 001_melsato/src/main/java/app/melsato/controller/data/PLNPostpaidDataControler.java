@@ -357,6 +357,7 @@ public class PLNPostpaidDataControler extends General implements Initializable {
         mDetail.put("TOTAL", model.getTOTAL());
         mDetail.put("TAGIHAN", model.getTAGIHAN());
         mDetail.put("STATUS", model.getFLAG());
+        DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
     }
 

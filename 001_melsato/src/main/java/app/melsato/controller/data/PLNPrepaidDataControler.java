@@ -330,6 +330,7 @@ public class PLNPrepaidDataControler extends General implements Initializable {
         mDetail.put("TOKEN", model.getTOKEN());
         mDetail.put("KWH", model.getJMLKWH());
         mDetail.put("STATUS", model.getFLAG());
+        DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
     }
 
