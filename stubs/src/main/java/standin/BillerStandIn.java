@@ -14,7 +14,7 @@
  *
  * Start from the project root: java -cp <org.json jar> stubs/src/main/java/standin/BillerStandIn.java
  * or, after mvn compile: mvn -q -B exec:java -Dexec.mainClass=standin.BillerStandIn
- * Optional arguments: [data file] [config file].
+ * Other files: -Dstandin.data=<data file> -Dstandin.config=<config file> (paths from the working folder).
  */
 package standin;
 
@@ -62,7 +62,7 @@ public class BillerStandIn {
     private static class Trx {
         String trxid;
         String modul;
-        /** The inquiry reply, without rc-independent changes. */
+        /** The inquiry reply, with the trxid. */
         JSONObject inquiry;
         /** Amount taken from the deposit on payment. */
         long amount;
@@ -72,7 +72,7 @@ public class BillerStandIn {
         State state = State.INQUIRED;
         /** The stored outcome that advice returns. */
         JSONObject outcome;
-        /** The lookup data the payment reply is built from. */
+        /** The data-file entry the payment reply is built from. */
         JSONObject source;
     }
 
@@ -88,8 +88,10 @@ public class BillerStandIn {
     private final Map<String, String> paidBills = new HashMap<>();
 
     public static void main(String[] args) throws Exception {
-        String tData = args.length > 0 ? args[0] : "stubs/biller-data.json";
-        String tConfig = args.length > 1 ? args[1] : "conf/app-config.xml";
+        // System properties rather than arguments, so that arguments the pom may give to
+        // mvn exec:java (the program's JavaFX options) are never taken for file names.
+        String tData = System.getProperty("standin.data", "stubs/biller-data.json");
+        String tConfig = System.getProperty("standin.config", "conf/app-config.xml");
         Map<String, String> tUrl = readUrlSection(new File(tConfig));
         URI tBase = URI.create(tUrl.get("path"));
         BillerStandIn tStandIn = new BillerStandIn(
@@ -418,8 +420,11 @@ public class BillerStandIn {
         }
         String tNominalText = in.getOrDefault("nominal", "").replaceAll("[^0-9]", "");
         long tNominal = tNominalText.isEmpty() ? -1 : Long.parseLong(tNominalText);
-        if (!pre.getJSONArray("denominations").toList().contains((int) tNominal)
-                && !pre.getJSONArray("denominations").toList().contains(tNominal)) {
+        boolean tDenomOk = false;
+        for (int i = 0; i < pre.getJSONArray("denominations").length(); i++) {
+            tDenomOk |= pre.getJSONArray("denominations").getLong(i) == tNominal;
+        }
+        if (!tDenomOk) {
             return error("0013", "Nominal tidak tersedia: " + in.get("nominal"));
         }
         JSONObject m = tMeters.getJSONObject(tMsn);
