@@ -1,0 +1,173 @@
+package app.melsato;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import co.id.eazy.system.config.SystemConfig;
+
+import javafx.application.Platform;
+import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonBar;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+
+/**
+ * Shared harness of the tests: starts JavaFX once under the display of the test command, loads
+ * the program's own FXML views, fires their buttons and answers the alerts they raise.
+ */
+public abstract class FxHarness {
+
+    private static boolean started;
+
+    @BeforeAll
+    static void startFx() throws Exception {
+        synchronized (FxHarness.class) {
+            if (!started) {
+                CompletableFuture<Void> up = new CompletableFuture<>();
+                Platform.startup(() -> up.complete(null));
+                up.get(20, TimeUnit.SECONDS);
+                Platform.setImplicitExit(false);
+                started = true;
+            }
+        }
+    }
+
+    /** Runs the call on the FX thread and waits for its result. */
+    protected static <T> T fx(Callable<T> call) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Platform.runLater(() -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable e) {
+                result.completeExceptionally(e);
+            }
+        });
+        return result.get(60, TimeUnit.SECONDS);
+    }
+
+    protected static void fxRun(Runnable run) throws Exception {
+        fx(() -> {
+            run.run();
+            return null;
+        });
+    }
+
+    /** Loads a view of the program in a window of its own, as the program shows its screens. */
+    protected static Parent show(String fxml) throws Exception {
+        return fx(() -> {
+            Parent root = FXMLLoader.load(FxHarness.class.getResource(fxml));
+            Stage stage = new Stage();
+            stage.setScene(new Scene(root));
+            stage.show();
+            return root;
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Node> T node(Parent root, String id) throws Exception {
+        return (T) fx(() -> root.lookup("#" + id));
+    }
+
+    /** Fires the button without waiting, so that an alert it opens can be answered. */
+    protected static void press(Parent root, String id) throws Exception {
+        Button button = node(root, id);
+        Platform.runLater(button::fire);
+    }
+
+    protected static void waitFor(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within " + millis + " ms");
+            }
+            Thread.sleep(100);
+        }
+    }
+
+    /**
+     * Waits for the next alert, answers it with the button of the given kind (or its first
+     * button) and returns its text.
+     */
+    protected static String answerAlert(ButtonBar.ButtonData answer) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            String text = fx(() -> {
+                for (Window window : new ArrayList<>(Window.getWindows())) {
+                    if (window.getScene() != null && window.getScene().getRoot() instanceof DialogPane) {
+                        DialogPane pane = (DialogPane) window.getScene().getRoot();
+                        ButtonType chosen = pane.getButtonTypes().get(0);
+                        for (ButtonType type : pane.getButtonTypes()) {
+                            if (type.getButtonData() == answer) {
+                                chosen = type;
+                            }
+                        }
+                        ((Button) pane.lookupButton(chosen)).fire();
+                        return pane.getContentText() + (pane.getHeaderText() == null ? "" : " " + pane.getHeaderText());
+                    }
+                }
+                return null;
+            });
+            if (text != null) {
+                return text;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no alert appeared");
+    }
+
+    protected static String answerAlert() throws Exception {
+        return answerAlert(ButtonBar.ButtonData.OK_DONE);
+    }
+
+    /** The titles of the windows that are showing. */
+    protected static List<Parent> openRoots() throws Exception {
+        return fx(() -> {
+            List<Parent> roots = new ArrayList<>();
+            for (Window window : Window.getWindows()) {
+                if (window.isShowing() && window.getScene() != null) {
+                    roots.add(window.getScene().getRoot());
+                }
+            }
+            return roots;
+        });
+    }
+
+    protected static void closeAll() throws Exception {
+        fxRun(() -> {
+            Platform.setImplicitExit(false);
+            new ArrayList<>(Window.getWindows()).forEach(w -> ((Stage) w).close());
+        });
+    }
+
+    private static String setting(String key) {
+        return SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("database", key);
+    }
+
+    /** A connection of the test's own to the program's database. */
+    protected static Connection db() throws SQLException {
+        return DriverManager.getConnection("jdbc:mariadb://" + setting("host") + ":" + setting("port") + "/" + setting("name"),
+                setting("user"), setting("password"));
+    }
+
+    protected static String one(String sql) throws SQLException {
+        try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(sql)) {
+            return r.next() ? r.getString(1) : null;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.melsato;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javafx.scene.Parent;
+import javafx.scene.control.Label;
+import javafx.scene.control.TextField;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** Login, begun behind the licence check by opening the login window as the program does once activated. */
+class LoginTest extends FxHarness {
+
+    @AfterEach
+    void close() throws Exception {
+        closeAll();
+    }
+
+    private Parent login(String user, String password) throws Exception {
+        Parent root = show("/app/melsato/fxml/FormLogin.fxml");
+        fxRun(() -> {
+            ((TextField) root.lookup("#usernameField")).setText(user);
+            ((TextField) root.lookup("#passwordField")).setText(password);
+        });
+        press(root, "btn_login");
+        return root;
+    }
+
+    @Test
+    void theSeededUserOpensHome() throws Exception {
+        Parent root = login("admin", "admin123");
+        waitFor(() -> {
+            try {
+                return openRoots().stream().anyMatch(r -> r.lookup("#v_menu") != null);
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+        assertEquals("Login berhasil\n", fx(() -> ((Label) root.lookup("#errorLabel")).getText()));
+    }
+
+    @Test
+    void aWrongPasswordIsRefused() throws Exception {
+        login("admin", "salah");
+        assertTrue(answerAlert().contains("User tidak ditemukan!"));
+    }
+
+    @Test
+    void anEmptyUserIsRefused() throws Exception {
+        Parent root = login("", "admin123");
+        waitFor(() -> {
+            try {
+                return "User Tidak ditemukan!".equals(fx(() -> ((Label) root.lookup("#errorLabel")).getText()));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+    }
+}
