@@ -1,5 +1,10 @@
 package app.melsato;
 
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -27,6 +32,8 @@ import javafx.stage.Window;
 
 import org.junit.jupiter.api.BeforeAll;
 
+import standin.BillerStandIn;
+
 /**
  * Shared harness of the tests: starts JavaFX once under the display of the test command, loads
  * the program's own FXML views, fires their buttons and answers the alerts they raise.
@@ -34,6 +41,7 @@ import org.junit.jupiter.api.BeforeAll;
 public abstract class FxHarness {
 
     private static boolean started;
+    private static String originalConfig;
 
     @BeforeAll
     static void startFx() throws Exception {
@@ -43,6 +51,11 @@ public abstract class FxHarness {
                 Platform.startup(() -> up.complete(null));
                 up.get(20, TimeUnit.SECONDS);
                 Platform.setImplicitExit(false);
+                try (Socket probe = new Socket("127.0.0.1", 8089)) {
+                    // a stand-in is already serving
+                } catch (IOException e) {
+                    BillerStandIn.main(new String[0]);
+                }
                 started = true;
             }
         }
@@ -153,6 +166,27 @@ public abstract class FxHarness {
             Platform.setImplicitExit(false);
             new ArrayList<>(Window.getWindows()).forEach(w -> ((Stage) w).close());
         });
+    }
+
+    /** Sets a key of conf/app-config.xml for this test run; the file is put back when the run ends. */
+    protected static synchronized void setConfig(String key, String value) throws IOException {
+        Path file = Paths.get("conf/app-config.xml");
+        String text = Files.readString(file);
+        if (originalConfig == null) {
+            originalConfig = text;
+            Runtime.getRuntime().addShutdownHook(new Thread(FxHarness::restoreConfig));
+        }
+        Files.writeString(file, text.replaceAll("<" + key + ">[^<]*</" + key + ">", "<" + key + ">" + value + "</" + key + ">"));
+    }
+
+    protected static synchronized void restoreConfig() {
+        try {
+            if (originalConfig != null) {
+                Files.writeString(Paths.get("conf/app-config.xml"), originalConfig);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String setting(String key) {
