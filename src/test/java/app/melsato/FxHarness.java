@@ -204,4 +204,18 @@ public abstract class FxHarness {
             return r.next() ? r.getString(1) : null;
         }
     }
+
+    /** Waits for a showing window whose view holds a node of the given id and returns its root. */
+    protected static Parent windowWith(String id) throws Exception {
+        Parent[] found = new Parent[1];
+        waitFor(() -> {
+            try {
+                found[0] = openRoots().stream().filter(r -> r.lookup("#" + id) != null).findFirst().orElse(null);
+                return found[0] != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+        return found[0];
+    }
 }

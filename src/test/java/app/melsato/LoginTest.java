@@ -1,7 +1,10 @@
 package app.melsato;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.sql.Connection;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
@@ -39,6 +42,20 @@ class LoginTest extends FxHarness {
             }
         }, 20000);
         assertEquals("Login berhasil\n", fx(() -> ((Label) root.lookup("#errorLabel")).getText()));
+        assertFalse(fx(() -> root.getScene().getWindow().isShowing()));
+    }
+
+    @Test
+    void anInactiveUserIsRefused() throws Exception {
+        try (Connection c = db()) {
+            c.createStatement().executeUpdate("UPDATE users SET ACTIVE = 2 WHERE USERID = 'admin'");
+            login("admin", "admin123");
+            assertEquals("User tidak aktif.", answerAlert());
+        } finally {
+            try (Connection c = db()) {
+                c.createStatement().executeUpdate("UPDATE users SET ACTIVE = 1 WHERE USERID = 'admin'");
+            }
+        }
     }
 
     @Test

@@ -511,13 +511,13 @@ public class PLNPrepaidController extends General implements Initializable {
             int index = 0;
             for (String val : tListString) {
                 // The line is printed before the current word is added unless this is the last
-                // word. That word then starts no new line and is dropped from the output.
+                // word. That word then starts the next line.
                 if (!(trget.concat(val).length() < mPaperSize && index < tListString.length - 1)) {
                     if (index == tListString.length - 1) {
                         trget = trget.concat(val);
                     }
                     addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
-                    trget = "";
+                    trget = index == tListString.length - 1 ? "" : val + " ";
                 } else {
                     trget = trget.concat(val) + " ";
                 }
