@@ -22,7 +22,8 @@ public class ReceiptRow {
     }
 
     /**
-     * With length 0 the newline is written as is, with no padding added.
+     * With length 0 the value is cut to nothing, so the row writes an empty string: added alone,
+     * it makes one blank receipt line.
      */
     public ReceiptRow breakLine() {
         return new ReceiptRow("\n", 0, ReceiptAligment.RIGHT, "");

@@ -1,0 +1,163 @@
+package app.melsato;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.melsato.controller.General;
+
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.RadioButton;
+import javafx.scene.control.TableColumn;
+import javafx.scene.control.TableView;
+import javafx.scene.control.TextInputControl;
+import javafx.scene.text.Text;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The settings (profile, printer) and the users list, reached from Home's side menu. */
+class SettingsTest extends FxHarness {
+
+    @AfterEach
+    void close() throws Exception {
+        closeAll();
+    }
+
+    private static Parent home(String menu, String shown) throws Exception {
+        Parent root = show("/app/melsato/fxml/Home.fxml");
+        press(root, menu);
+        waitFor(() -> find(shown) != null, 20000);
+        return root;
+    }
+
+    /** The root of the open window that holds the node, or null. */
+    private static Parent find(String id) {
+        try {
+            return openRoots().stream().filter(r -> r.lookup("#" + id) != null).findFirst().orElse(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String text(Parent root, String id) throws Exception {
+        return fx(() -> ((Text) root.lookup("#" + id)).getText());
+    }
+
+    private static List<String> column(String sql) throws Exception {
+        List<String> values = new ArrayList<>();
+        try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(sql)) {
+            while (r.next()) {
+                values.add(r.getString(1));
+            }
+        }
+        return values;
+    }
+
+    @Test
+    void profileShowsTheOutletRow() throws Exception {
+        Parent root = home("btn_setting_printer", "txt_fax");
+        waitFor(() -> {
+            try {
+                return !text(root, "txt_nama").isEmpty();
+            } catch (Exception e) {
+                return false;
+            }
+        }, 5000);
+        assertEquals(one("SELECT NAMA FROM profile"), text(root, "txt_nama"));
+        assertEquals(one("SELECT ALAMAT FROM profile"), text(root, "txt_alamat"));
+        assertEquals(one("SELECT KOTA FROM profile"), text(root, "txt_kota"));
+        assertEquals(one("SELECT CONCAT(TELPON, ' / ', HANDPHONE) FROM profile"), text(root, "txt_kontak"));
+        assertEquals(one("SELECT FAX FROM profile"), text(root, "txt_fax"));
+        assertEquals(one("SELECT EMAIL FROM profile"), text(root, "txt_email"));
+    }
+
+    @Test
+    void printerSavesPaperBreakLinesAndFooters() throws Exception {
+        Path cfg = Paths.get("conf/printer.cfg");
+        List<String> footers = column("SELECT FOOTER FROM footer");
+        int paper = General.mPaperSize, breakLine = General.mBreakLine;
+        List<String> valueFooter = General.mValueFooter;
+        Parent home = home("btn_setting_printer", "menu_priner");
+        waitFor(() -> Files.exists(cfg), 5000);
+        String saved = Files.readString(cfg);
+        try {
+            press(home, "menu_priner");
+            waitFor(() -> find("btn_simpan") != null, 10000);
+            Parent root = find("btn_simpan");
+            fxRun(() -> {
+                ((RadioButton) root.lookup("#radio_75")).setSelected(true);
+                ((TextInputControl) root.lookup("#txt_length_75")).setText("42");
+                ((TextInputControl) root.lookup("#txt_breakline")).setText("3");
+                ((TextInputControl) root.lookup("#txt_footer")).setText("Semoga puas");
+                ((Button) root.lookup("#btn_add")).fire();
+                // the first footer row's delete button
+                TableColumn<?, ?> delete = ((TableView<?>) root.lookup("#tbl_footer")).getColumns().get(1);
+                ((Button) delete.getCellData(0)).fire();
+            });
+            press(root, "btn_simpan");
+            assertTrue(answerAlert().contains("Simpan Data ?"));
+            assertTrue(answerAlert().contains("Konfigurasi Berhasil Disimpan"));
+            assertEquals(List.of("58=32;0", "75=42;1", "80=50;0", "breakline=3"), Files.readAllLines(cfg));
+            List<String> expected = new ArrayList<>(footers.subList(1, footers.size()));
+            expected.add("Semoga puas");
+            assertEquals(expected, column("SELECT FOOTER FROM footer"));
+            waitFor(() -> expected.equals(General.mValueFooter), 5000);
+            // Closing reads the settings back for the receipts.
+            press(root, "btn_close");
+            waitFor(() -> General.mPaperSize == 42 && General.mBreakLine == 3, 10000);
+        } finally {
+            Files.writeString(cfg, saved);
+            try (Connection c = db()) {
+                c.createStatement().executeUpdate("DELETE FROM footer");
+                for (String f : footers) {
+                    var s = c.prepareStatement("INSERT INTO footer (FOOTER) VALUES (?)");
+                    s.setString(1, f);
+                    s.executeUpdate();
+                }
+            }
+            General.mPaperSize = paper;
+            General.mBreakLine = breakLine;
+            General.mValueFooter = valueFooter;
+        }
+    }
+
+    @Test
+    void usersListShowsTheActiveUsers() throws Exception {
+        try (Connection c = db()) {
+            c.createStatement().executeUpdate("INSERT INTO users (USERID, USERNAME, PASSWORD, ACTIVE) VALUES "
+                    + "('tc_kasir', 'Budi Kasir', 'x', 1), ('tc_off', 'Tidak Aktif', 'x', 2), ('tc_del', 'Dihapus', 'x', 0)");
+        }
+        try {
+            Parent root = home("btn_data", "tbl_data");
+            List<String> rows = fx(() -> {
+                TableView<?> table = (TableView<?>) root.lookup("#tbl_data");
+                List<String> list = new ArrayList<>();
+                for (int i = 0; i < table.getItems().size(); i++) {
+                    list.add(table.getColumns().get(0).getCellData(i) + " " + table.getColumns().get(1).getCellData(i)
+                            + " " + table.getColumns().get(2).getCellData(i));
+                }
+                return list;
+            });
+            List<String> active = column("SELECT CONCAT(USERID, ' ', USERNAME) FROM users WHERE ACTIVE = 1");
+            assertEquals(active.size(), rows.size(), rows.toString());
+            for (int i = 0; i < rows.size(); i++) {
+                assertTrue(rows.get(i).startsWith((i + 1) + " "), rows.toString());
+                assertTrue(active.contains(rows.get(i).substring(rows.get(i).indexOf(' ') + 1)), rows.toString());
+            }
+            assertTrue(rows.stream().anyMatch(r -> r.endsWith("tc_kasir Budi Kasir")), rows.toString());
+        } finally {
+            try (Connection c = db()) {
+                c.createStatement().executeUpdate("DELETE FROM users WHERE USERID LIKE 'tc\\_%'");
+            }
+        }
+    }
+}
