@@ -9,12 +9,17 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import app.melsato.controller.General;
+import app.melsato.util.Configuration;
 
 import co.id.eazy.system.config.SystemConfig;
 
@@ -27,6 +32,7 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBar;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -203,6 +209,28 @@ public abstract class FxHarness {
         try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(sql)) {
             return r.next() ? r.getString(1) : null;
         }
+    }
+
+    /**
+     * Logs in as the seeded user, waits for the home window and the receipt header it loads, and
+     * returns the home window's root.
+     */
+    protected static Parent openHome() throws Exception {
+        Parent login = show("/app/melsato/fxml/FormLogin.fxml");
+        fxRun(() -> {
+            ((TextField) login.lookup("#usernameField")).setText("admin");
+            ((TextField) login.lookup("#passwordField")).setText("admin123");
+        });
+        press(login, "btn_login");
+        Parent home = windowWith("v_menu");
+        waitFor(() -> !General.mValueHeader.isEmpty()
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Configuration), 10000);
+        return home;
+    }
+
+    /** The file the program saves the transaction's receipt in. */
+    protected static String receiptFile(String trxid) {
+        return "App-Receipt/Rec[" + new SimpleDateFormat("yyyyMM").format(new Date()) + "]/" + trxid + "STRUK";
     }
 
     /** Waits for a showing window whose view holds a node of the given id and returns its root. */

@@ -28,7 +28,7 @@ class MultiPaymentTest extends FxHarness {
     @SuppressWarnings("unchecked")
     void aBpjsBillIsInquiredPaidAndItsReceiptSaved() throws Exception {
         setConfig("is-to-gateway", "true");
-        PdamPaymentTest.openHome();
+        openHome();
         Parent root = show("/app/melsato/fxml/MultiPayment.fxml");
         fxRun(() -> ((ComboBox<String>) root.lookup("#cmbproduk")).getSelectionModel().select("BPJS Kesehatan"));
         waitFor(() -> root.lookup("#txt_idpel") != null, 10000);

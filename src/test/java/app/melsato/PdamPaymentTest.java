@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.melsato.controller.General;
-import app.melsato.util.Configuration;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javafx.scene.Parent;
 import javafx.scene.control.ComboBox;
@@ -25,19 +22,6 @@ class PdamPaymentTest extends FxHarness {
     @AfterEach
     void close() throws Exception {
         closeAll();
-    }
-
-    /** Logs in as the seeded user and waits for the home window and the receipt header it loads. */
-    static void openHome() throws Exception {
-        Parent login = show("/app/melsato/fxml/FormLogin.fxml");
-        fxRun(() -> {
-            ((TextField) login.lookup("#usernameField")).setText("admin");
-            ((TextField) login.lookup("#passwordField")).setText("admin123");
-        });
-        press(login, "btn_login");
-        windowWith("v_menu");
-        waitFor(() -> !General.mValueHeader.isEmpty()
-                && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Configuration), 10000);
     }
 
     /** Waits until the query gives a value and returns it. */
@@ -55,7 +39,7 @@ class PdamPaymentTest extends FxHarness {
 
     /** The receipt saved for the transaction. */
     static String receipt(String trxid) throws Exception {
-        Path file = Paths.get("App-Receipt/Rec[" + new SimpleDateFormat("yyyyMM").format(new Date()) + "]/" + trxid + "STRUK");
+        Path file = Paths.get(receiptFile(trxid));
         assertTrue(Files.exists(file), file + " missing");
         return Files.readString(file);
     }

@@ -35,17 +35,8 @@ class SettingsTest extends FxHarness {
     private static Parent home(String menu, String shown) throws Exception {
         Parent root = show("/app/melsato/fxml/Home.fxml");
         press(root, menu);
-        waitFor(() -> find(shown) != null, 20000);
+        windowWith(shown);
         return root;
-    }
-
-    /** The root of the open window that holds the node, or null. */
-    private static Parent find(String id) {
-        try {
-            return openRoots().stream().filter(r -> r.lookup("#" + id) != null).findFirst().orElse(null);
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     private static String text(Parent root, String id) throws Exception {
@@ -91,8 +82,7 @@ class SettingsTest extends FxHarness {
         String saved = Files.readString(cfg);
         try {
             press(home, "menu_priner");
-            waitFor(() -> find("btn_simpan") != null, 10000);
-            Parent root = find("btn_simpan");
+            Parent root = windowWith("btn_simpan");
             fxRun(() -> {
                 ((RadioButton) root.lookup("#radio_75")).setSelected(true);
                 ((TextInputControl) root.lookup("#txt_length_75")).setText("42");

@@ -215,9 +215,8 @@ class TransactionDataTest extends FxHarness {
     @Test
     void detailReprintsTheSavedReceipt() throws Exception {
         List<String> receipt = List.of("   Loket Pembayaran   ", "--------", "TN5 TELKOMSEL 5.000", "SN : 1234");
-        String folder = "App-Receipt/Rec[" + LocalDate.now().format(DateTimeFormatter.ofPattern("yyyyMM")) + "]/";
-        new File(folder).mkdirs();
-        CsvWriter writer = new CsvWriter(folder + PAID + "STRUK", ';', Charset.defaultCharset());
+        new File(receiptFile(PAID)).getParentFile().mkdirs();
+        CsvWriter writer = new CsvWriter(receiptFile(PAID), ';', Charset.defaultCharset());
         for (String line : receipt) {
             writer.write(line, true);
             writer.endRecord();
@@ -248,7 +247,7 @@ class TransactionDataTest extends FxHarness {
         root = data("btn_voucher");
         press(openDetail(root, FAILED), "btn_cetak");
         answerAlert();
-        File rebuilt = new File(folder + FAILED + "STRUK");
+        File rebuilt = new File(receiptFile(FAILED));
         waitFor(rebuilt::exists, 10000);
         String line = "TN5   5,000" + " ".repeat(General.mPaperSize - 16) + "6,500";
         waitFor(() -> General.mValuePrint.contains(line), 10000);

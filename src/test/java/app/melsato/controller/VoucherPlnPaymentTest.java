@@ -8,13 +8,9 @@ import app.melsato.FxHarness;
 import com.csvreader.CsvReader;
 
 import java.nio.charset.Charset;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,7 +18,6 @@ import java.util.concurrent.Callable;
 
 import javafx.application.Platform;
 import javafx.event.Event;
-import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.ListView;
@@ -46,34 +41,13 @@ class VoucherPlnPaymentTest extends FxHarness {
     @BeforeAll
     static void login() throws Exception {
         closeAll();
-        Parent form = show("/app/melsato/fxml/FormLogin.fxml");
-        fxRun(() -> {
-            ((TextField) form.lookup("#usernameField")).setText("admin");
-            ((TextField) form.lookup("#passwordField")).setText("admin123");
-        });
-        press(form, "btn_login");
-        waitFor(() -> find("v_menu") != null, 20000);
-        home = find("v_menu").getScene().getRoot();
-        // Home starts Configuration, which reads the receipt header from conf/profile.cfg.
-        int tLines = Files.readAllLines(Paths.get("conf/profile.cfg")).size();
-        waitFor(() -> General.mValueHeader.size() == tLines, 10000);
+        home = openHome();
     }
 
     @AfterAll
     static void end() throws Exception {
         closeAll();
         restoreConfig();
-    }
-
-    private static Node find(String id) {
-        return call(() -> {
-            for (Parent root : openRoots()) {
-                if (root.lookup("#" + id) != null) {
-                    return root.lookup("#" + id);
-                }
-            }
-            return null;
-        });
     }
 
     private static <T> T call(Callable<T> c) {
@@ -145,7 +119,7 @@ class VoucherPlnPaymentTest extends FxHarness {
 
     /** The receipt saved for the transaction, read as the program's Detail screen reads it. */
     private static List<String> receipt(String trxid) throws Exception {
-        String tFile = "App-Receipt/Rec[" + new SimpleDateFormat("yyyyMM").format(new Date()) + "]/" + trxid + "STRUK";
+        String tFile = receiptFile(trxid);
         List<String> tLines = new ArrayList<>();
         CsvReader reader = new CsvReader(tFile, ';', Charset.defaultCharset());
         while (reader.readRecord()) {

@@ -39,11 +39,6 @@ public class PdamPaymentRequest extends PdamInquiryRequest
         this.amount = amount;
     }
 
-    public BigDecimal getAmount()
-    {
-        return amount;
-    }
-
     public void setAmount(BigDecimal amount)
     {
         this.amount = amount;

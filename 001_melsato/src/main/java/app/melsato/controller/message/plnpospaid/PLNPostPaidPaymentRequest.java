@@ -31,11 +31,6 @@ public class PLNPostPaidPaymentRequest extends PLNPostpaidInquiryRequest
         this.setTrxid(inqReq.getTrxid());
     }
 
-    public BigDecimal getAmount()
-    {
-        return amount;
-    }
-
     public void setAmount(BigDecimal amount)
     {
         this.amount = amount;
