@@ -73,13 +73,13 @@ class SettingsTest extends FxHarness {
 
     @Test
     void printerSavesPaperBreakLinesAndFooters() throws Exception {
-        Path cfg = Paths.get("conf/printer.cfg");
+        Path cfg = Paths.get("conf/printer.cfg"), footerCfg = Paths.get("conf/footer.cfg");
         List<String> footers = column("SELECT FOOTER FROM footer");
         int paper = General.mPaperSize, breakLine = General.mBreakLine;
         List<String> valueFooter = General.mValueFooter;
         Parent home = home("btn_setting_printer", "menu_priner");
         waitFor(() -> Files.exists(cfg), 5000);
-        String saved = Files.readString(cfg);
+        String saved = Files.readString(cfg), savedFooters = Files.readString(footerCfg);
         try {
             press(home, "menu_priner");
             Parent root = windowWith("btn_simpan");
@@ -101,11 +101,13 @@ class SettingsTest extends FxHarness {
             expected.add("Semoga puas");
             assertEquals(expected, column("SELECT FOOTER FROM footer"));
             waitFor(() -> expected.equals(General.mValueFooter), 5000);
-            // Closing reads the settings back for the receipts.
+            // Closing reads the settings back for the receipts: the footers are read before the paper.
             press(root, "btn_close");
             waitFor(() -> General.mPaperSize == 42 && General.mBreakLine == 3, 10000);
+            assertEquals(expected, General.mValueFooter);
         } finally {
             Files.writeString(cfg, saved);
+            Files.writeString(footerCfg, savedFooters);
             try (Connection c = db()) {
                 c.createStatement().executeUpdate("DELETE FROM footer");
                 for (String f : footers) {

@@ -191,25 +191,29 @@ class TransactionDataTest extends FxHarness {
         assertTrue(failed.containsKey(FAILED) && !failed.containsKey(PAID) && !failed.containsKey(OLD));
     }
 
-    /** Each data screen opens from Main's report button with its own rows, each flag shown as the screens map it. */
+    /**
+     * Each other data screen opens from Main's report button with its own rows, each flag shown as
+     * the screens map it, and its Detail names its module.
+     */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
-        "btn_voucher|voucher_tranmain|NOMOR=081211112222;NOMINAL=5000;VOUCHERID=TN5;HARGA=5825;HARGAJUAL=6500",
-        "btn_postpaid|pln_pospaid_tranmain|SUBID=532110000113;NAMA=SITI;TARIF=R1;BULAN=1;BTLH=NOV21;ADMIN=2500;TAGIHAN=201770;TOTAL=204270",
-        "btn_pln_prepaid|pln_prepaid_tranmain|SUBID=14012345678;NAMA=BUDI;TARIF=R1;NOMINAL=20000;ADMIN_CA=2500;TOTAL=22500;UNSOLD=0",
-        "btn_pdam|pdam_tranmain|BILLER=AETRA;SUBID=1231200;NAMA=AHMAD;TOTALPERIODE=1;PERIODE=NOV21;ADMIN=2500;TAGIHAN=132500;TOTAL=135000",
-        "btn_multi_payment|multi_payment_tranmain|BILLER=BPJS;INPUT1=8888801234567890;ADMIN=2500;TAGIHAN=80000;TOTAL=82500"})
-    void eachDataScreenOpensFromTheReportButton(String button, String table, String columns) throws Exception {
+        "btn_postpaid|pln_pospaid_tranmain|SUBID=532110000113;NAMA=SITI;TARIF=R1;BULAN=1;BTLH=NOV21;ADMIN=2500;TAGIHAN=201770;TOTAL=204270|PLN POSTPAID",
+        "btn_pln_prepaid|pln_prepaid_tranmain|SUBID=14012345678;NAMA=BUDI;TARIF=R1;NOMINAL=20000;ADMIN_CA=2500;TOTAL=22500;UNSOLD=0|PLN PREPAID",
+        "btn_pdam|pdam_tranmain|BILLER=AETRA;SUBID=1231200;NAMA=AHMAD;TOTALPERIODE=1;PERIODE=NOV21;ADMIN=2500;TAGIHAN=132500;TOTAL=135000|PDAM",
+        "btn_multi_payment|multi_payment_tranmain|BILLER=BPJS;INPUT1=8888801234567890;ADMIN=2500;TAGIHAN=80000;TOTAL=82500|MULTI PAYMENT"})
+    void eachDataScreenOpensFromTheReportButton(String button, String table, String columns, String module) throws Exception {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         String prefix = "M" + UUID.randomUUID().toString().substring(0, 8).toUpperCase();
         for (int flag = 0; flag <= 3; flag++) {
             insert(table, prefix + flag, now, "" + flag, columns);
         }
-        Map<String, String> rows = rows(data(button));
+        Parent root = data(button);
+        Map<String, String> rows = rows(root);
         assertEquals("GAGAL", rows.get(prefix + 0));
         assertEquals("SUKSES", rows.get(prefix + 1));
         assertEquals("PENDING+Check", rows.get(prefix + 2));
         assertEquals("GAGAL", rows.get(prefix + 3));
+        assertEquals(module, shown(openDetail(root, prefix + 1)).get("MODUL"));
     }
 
     @Test
@@ -225,13 +229,7 @@ class TransactionDataTest extends FxHarness {
 
         Parent root = data("btn_voucher");
         Parent detail = openDetail(root, PAID);
-        Map<String, String> shown = fx(() -> {
-            Map<String, String> map = new HashMap<>();
-            for (Node row : ((VBox) detail.lookup("#v_content")).getChildren()) {
-                map.put(((Text) row.lookup("#txt_label")).getText(), ((Text) row.lookup("#txt_value")).getText());
-            }
-            return map;
-        });
+        Map<String, String> shown = shown(detail);
         assertEquals("VOUCHER", shown.get("MODUL"));
         assertEquals(PAID, shown.get("TRX ID"));
         assertEquals("081211110001", shown.get("TUJUAN"));
@@ -259,6 +257,17 @@ class TransactionDataTest extends FxHarness {
         assertTrue(answerAlert().contains("View data transaksi ?"));
         waitFor(() -> detail() != null, 10000);
         return detail();
+    }
+
+    /** The fields the Detail window lists, by label. */
+    private static Map<String, String> shown(Parent detail) throws Exception {
+        return fx(() -> {
+            Map<String, String> map = new HashMap<>();
+            for (Node row : ((VBox) detail.lookup("#v_content")).getChildren()) {
+                map.put(((Text) row.lookup("#txt_label")).getText(), ((Text) row.lookup("#txt_value")).getText());
+            }
+            return map;
+        });
     }
 
     private static Parent detail() {

@@ -163,8 +163,7 @@ public class HomeContoller extends General implements Initializable {
                 if (tKey != Profile.TABLENAME) mMapProfile.put(tKey.get(), result.getString(tKey.get()));
             }
         }
-        // Fields are filled only when the map has entries. A missing key makes toString throw
-        // NullPointerException.
+        // Fields are filled only when the map has entries.
         if (mMapProfile!= null && mMapProfile.size() >0){
             txt_profile.setText(mMapProfile.get(Profile.NAMA.get()).toString());
             txt_alamat.setText(mMapProfile.get(Profile.ALAMAT.get()).toString());

@@ -109,9 +109,9 @@ public class PrinterSettingControler extends General implements Initializable {
 
     @Override
     public void initializeState() {
-        // Order matters: cekFileExist must create footer.cfg and printer.cfg before loadFooter and
-        // loadPrinter open them. An IOException in any step is logged and skips the steps after
-        // it.
+        // Order matters: cekFileExist must create footer.cfg and printer.cfg before
+        // loadFooterFile and loadPrinter open them. An IOException in any step is logged and skips
+        // the steps after it.
         try {
             generateProfile();
             cekFileExist();

@@ -322,7 +322,7 @@ public class MPDataControler extends General implements Initializable {
 
     private void performViewDetail(DataMPModel model) {
         mDetail = new LinkedHashMap<>();
-        mDetail.put("MODUL", "VOUCHER");
+        mDetail.put("MODUL", "MULTI PAYMENT");
         // TANGGAL shows the payment time (PAID), not the transaction date.
         mDetail.put("TANGGAL", model.getPAID());
         mDetail.put("TRX ID", model.getTRXID());

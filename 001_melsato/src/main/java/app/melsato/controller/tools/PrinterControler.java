@@ -15,6 +15,7 @@ import com.csvreader.CsvWriter;
 import com.jfoenix.controls.JFXButton;
 
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -223,16 +224,21 @@ public class PrinterControler extends General implements Initializable {
     saveFooter();
   }
   
-  private void saveFooter() throws SQLException{
-    // Replaces every stored footer with the current list, inserted in list order.
+  private void saveFooter() throws SQLException, IOException{
+    // Replaces every stored footer with the current list, inserted in list order, and writes the
+    // same lines to the footer file that Configuration reads into the receipt footers.
     String tSQL = "DELETE FROM " + Footer.TABLENAME.get();
     updateToDatabase(tSQL);
+    mWriter = new CsvWriter(new FileOutputStream("conf/footer.cfg"), ';', Charset.defaultCharset());
     
     for(FooterModel footerModel : dataList){
       RecordEntry entry = new RecordEntry();
       entry.createEntry(Footer.FOOTER.get(), footerModel.getFooter());
       insertToDatabase(entry, Footer.TABLENAME.get());
+      mWriter.write(footerModel.getFooter());
+      mWriter.endRecord();
     }
+    mWriter.close();
     EZSystem.showAllert(new Alert(AlertType.INFORMATION), "Konfigurasi Berhasil Disimpan", EZIcon.ICON_APPS);
     // Reloads from the database so the list and button ids match the stored rows.
     initializeState();

@@ -129,8 +129,8 @@ public class ProfileController extends General implements Initializable {
   }
   
   private void loadProfile() throws SQLException{
-    // Each key must be present with a non-null value, or toString() throws. Phone and mobile are
-    // joined as "phone / mobile".
+    // The keys are the profile row's columns, which Home loads. Phone and mobile are joined as
+    // "phone / mobile".
     if(mMapProfile != null && mMapProfile.size() >  0){
       txt_nama.setText(mMapProfile.get(Profile.NAMA.get()).toString());
       txt_alamat.setText(mMapProfile.get(Profile.ALAMAT.get()).toString());
