@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -119,11 +120,8 @@ public abstract class FxHarness {
         }
     }
 
-    /**
-     * Waits for the next alert, answers it with the button of the given kind (or its first
-     * button) and returns its text.
-     */
-    protected static String answerAlert(ButtonBar.ButtonData answer) throws Exception {
+    /** Waits for the next alert, answers it with its OK button (or its first button) and returns its text. */
+    protected static String answerAlert() throws Exception {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             String text = fx(() -> {
@@ -132,7 +130,7 @@ public abstract class FxHarness {
                         DialogPane pane = (DialogPane) window.getScene().getRoot();
                         ButtonType chosen = pane.getButtonTypes().get(0);
                         for (ButtonType type : pane.getButtonTypes()) {
-                            if (type.getButtonData() == answer) {
+                            if (type.getButtonData() == ButtonBar.ButtonData.OK_DONE) {
                                 chosen = type;
                             }
                         }
@@ -148,10 +146,6 @@ public abstract class FxHarness {
             Thread.sleep(100);
         }
         throw new AssertionError("no alert appeared");
-    }
-
-    protected static String answerAlert() throws Exception {
-        return answerAlert(ButtonBar.ButtonData.OK_DONE);
     }
 
     /** The titles of the windows that are showing. */
@@ -205,10 +199,30 @@ public abstract class FxHarness {
                 setting("user"), setting("password"));
     }
 
-    protected static String one(String sql) throws SQLException {
-        try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(sql)) {
+    /** The query with the values bound to its parameters in order. */
+    protected static PreparedStatement query(Connection c, String sql, Object... values) throws SQLException {
+        PreparedStatement s = c.prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            s.setObject(i + 1, values[i]);
+        }
+        return s;
+    }
+
+    protected static String one(String sql, Object... values) throws SQLException {
+        try (Connection c = db(); ResultSet r = query(c, sql, values).executeQuery()) {
             return r.next() ? r.getString(1) : null;
         }
+    }
+
+    /** Opens the login window, fills in the user and password and presses Login; returns its root. */
+    protected static Parent login(String user, String password) throws Exception {
+        Parent login = show("/app/melsato/fxml/FormLogin.fxml");
+        fxRun(() -> {
+            ((TextField) login.lookup("#usernameField")).setText(user);
+            ((TextField) login.lookup("#passwordField")).setText(password);
+        });
+        press(login, "btn_login");
+        return login;
     }
 
     /**
@@ -216,12 +230,7 @@ public abstract class FxHarness {
      * returns the home window's root.
      */
     protected static Parent openHome() throws Exception {
-        Parent login = show("/app/melsato/fxml/FormLogin.fxml");
-        fxRun(() -> {
-            ((TextField) login.lookup("#usernameField")).setText("admin");
-            ((TextField) login.lookup("#passwordField")).setText("admin123");
-        });
-        press(login, "btn_login");
+        login("admin", "admin123");
         Parent home = windowWith("v_menu");
         waitFor(() -> !General.mValueHeader.isEmpty()
                 && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof Configuration), 10000);

@@ -8,7 +8,6 @@ import java.sql.Connection;
 
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
-import javafx.scene.control.TextField;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -21,26 +20,10 @@ class LoginTest extends FxHarness {
         closeAll();
     }
 
-    private Parent login(String user, String password) throws Exception {
-        Parent root = show("/app/melsato/fxml/FormLogin.fxml");
-        fxRun(() -> {
-            ((TextField) root.lookup("#usernameField")).setText(user);
-            ((TextField) root.lookup("#passwordField")).setText(password);
-        });
-        press(root, "btn_login");
-        return root;
-    }
-
     @Test
     void theSeededUserOpensHome() throws Exception {
         Parent root = login("admin", "admin123");
-        waitFor(() -> {
-            try {
-                return openRoots().stream().anyMatch(r -> r.lookup("#v_menu") != null);
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        windowWith("v_menu");
         assertEquals("Login berhasil\n", fx(() -> ((Label) root.lookup("#errorLabel")).getText()));
         assertFalse(fx(() -> root.getScene().getWindow().isShowing()));
     }

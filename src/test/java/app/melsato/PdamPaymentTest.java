@@ -25,11 +25,11 @@ class PdamPaymentTest extends FxHarness {
     }
 
     /** Waits until the query gives a value and returns it. */
-    static String await(String sql) throws Exception {
+    static String await(String sql, Object... values) throws Exception {
         String[] value = new String[1];
         waitFor(() -> {
             try {
-                return (value[0] = one(sql)) != null;
+                return (value[0] = one(sql, values)) != null;
             } catch (Exception e) {
                 return false;
             }
@@ -54,17 +54,17 @@ class PdamPaymentTest extends FxHarness {
             ((TextField) root.lookup("#txt_idpel")).setText(idpel);
         });
         press(root, "btn_cek");
-        String tranid = await("SELECT TRANID FROM pdam_tranmain WHERE FLAG='0' AND SUBID='" + idpel + "'");
+        String tranid = await("SELECT TRANID FROM pdam_tranmain WHERE FLAG='0' AND SUBID=?", idpel);
         press(root, "btn_bayar");
         assertTrue(answerAlert().contains("Bayar transaksi?"));
         return new String[] {answerAlert(), tranid};
     }
 
     private void checkPaid(String tranid, String name, String total, String shown) throws Exception {
-        String trxid = one("SELECT TRXID FROM pdam_tranmain WHERE TRANID='" + tranid + "'");
-        assertEquals("1|" + total, one("SELECT CONCAT_WS('|', FLAG, TOTAL) FROM pdam_tranmain WHERE PAID IS NOT NULL AND TRANID='" + tranid + "'"));
+        String trxid = one("SELECT TRXID FROM pdam_tranmain WHERE TRANID=?", tranid);
+        assertEquals("1|" + total, one("SELECT CONCAT_WS('|', FLAG, TOTAL) FROM pdam_tranmain WHERE PAID IS NOT NULL AND TRANID=?", tranid));
         assertEquals("Administrator|PDAM|PDAM|" + total, one("SELECT CONCAT_WS('|', USER_ID, KODEPRODUK, NAMAPRODUK, HARGA) "
-                + "FROM sale_temp_ppob WHERE DETAIL LIKE '%" + trxid + "%'"));
+                + "FROM sale_temp_ppob WHERE DETAIL LIKE ?", "%" + trxid + "%"));
         String text = receipt(trxid);
         assertTrue(text.contains(General.mValueHeader.get(0)) && text.contains(name) && text.contains("Total   : " + shown), text);
     }
@@ -80,8 +80,8 @@ class PdamPaymentTest extends FxHarness {
     void aPendingPaymentIsSettledByAdvice() throws Exception {
         String[] done = pay("AETRA", "1231999");
         assertTrue(done[0].startsWith("Transaksi Berhasil"), done[0]);
-        String trxid = one("SELECT TRXID FROM pdam_tranmain WHERE TRANID='" + done[1] + "'");
-        await("SELECT REQUEST FROM biller_log_message WHERE REQUEST LIKE '%comand=ADV%trxid=" + trxid + "%'");
+        String trxid = one("SELECT TRXID FROM pdam_tranmain WHERE TRANID=?", done[1]);
+        await("SELECT REQUEST FROM biller_log_message WHERE REQUEST LIKE ?", "%comand=ADV%trxid=" + trxid + "%");
         checkPaid(done[1], "YULIA PUTRI", "89500.00", "89,500");
     }
 }

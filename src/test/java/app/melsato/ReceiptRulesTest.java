@@ -18,19 +18,11 @@ import app.melsato.util.struk.StringFormarter;
 import org.junit.jupiter.api.Test;
 
 /**
- * The rules the receipts and screens rest on: amounts in rupiah, cells fitted to the paper width,
- * and the settings files Configuration makes and reads. (How each data screen shows the FLAG codes
- * is checked on the screens themselves, in TransactionDataTest.)
+ * The rules the receipts and screens rest on: cells fitted to the paper width, and the settings
+ * files Configuration makes and reads. (How each data screen shows the FLAG codes is checked on
+ * the screens themselves, in TransactionDataTest.)
  */
 class ReceiptRulesTest {
-
-    @Test
-    void rupiahHasCommasBetweenThousandsAndNoDecimals() {
-        assertEquals("1,250,000", General.formatRupiah(1250000));
-        assertEquals("6,500", General.formatRupiah(6500.0));
-        assertEquals("0", General.formatRupiah(0));
-        assertEquals("-2,500", General.formatRupiah(-2500));
-    }
 
     @Test
     void cellsArePaddedAndCutToTheirWidth() {

@@ -11,7 +11,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -99,12 +98,9 @@ class TransactionDataTest extends FxHarness {
             row.put(pair.split("=")[0], pair.split("=")[1]);
         }
         List<String> names = new ArrayList<>(row.keySet());
-        try (Connection c = db(); PreparedStatement s = c.prepareStatement("INSERT INTO " + table + " (" + String.join(",", names)
-                + ") VALUES (" + "?,".repeat(names.size() - 1) + "?)")) {
-            for (int i = 0; i < names.size(); i++) {
-                s.setString(i + 1, row.get(names.get(i)));
-            }
-            s.executeUpdate();
+        try (Connection c = db()) {
+            query(c, "INSERT INTO " + table + " (" + String.join(",", names) + ") VALUES (" + "?,".repeat(names.size() - 1) + "?)",
+                    names.stream().map(row::get).toArray()).executeUpdate();
         }
     }
 
@@ -284,8 +280,8 @@ class TransactionDataTest extends FxHarness {
         pressInRow(root, pending, "clm_check");
         assertTrue(answerAlert().contains("Cek manual status transaksi ?"));
         assertTrue(answerAlert().contains("Transaksi berhasil"));
-        assertEquals("1", one("SELECT FLAG FROM voucher_tranmain WHERE TRXID='" + pending + "'"));
-        assertNotNull(one("SELECT SERIALNUMBER FROM voucher_tranmain WHERE TRXID='" + pending + "'"));
+        assertEquals("1", one("SELECT FLAG FROM voucher_tranmain WHERE TRXID=?", pending));
+        assertNotNull(one("SELECT SERIALNUMBER FROM voucher_tranmain WHERE TRXID=?", pending));
         waitFor(() -> {
             try {
                 return "SUKSES".equals(rows(root).get(pending));

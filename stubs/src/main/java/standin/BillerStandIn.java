@@ -485,7 +485,7 @@ public class BillerStandIn {
         r.put("admin", tAdmin);
         r.put("tagihan", tTagihan);
         r.put("denda", tDenda);
-        r.put("ppn", 0);
+        r.put("ppn", post.getLong("ppn"));
         r.put("total", tTagihan + tAdmin);
         r.put("text", tIdpel + "\n" + c.getString("nama") + "\n" + tTarif + "\n" + tBills.length() + " BLN\n"
                 + String.join(",", tBlth) + "\nRP TAG PLN RP " + rupiah(tTagihan) + "\nADM RP " + rupiah(tAdmin)
@@ -616,7 +616,7 @@ public class BillerStandIn {
                 r.put("jmlkwh", tKwh);
                 r.put("token", tToken);
                 r.put("rptoken", q.getLong("nominal"));
-                r.put("info", "Informasi Hubungi Call Center 123 Atau hubungi PLN Terdekat");
+                r.put("info", data.getJSONObject("prepaid").getString("info"));
                 r.put("text", tStamp + " " + tRef + " " + q.getString("nama") + " " + q.getString("msn") + " "
                         + q.getString("subid") + " " + q.getString("tarif") + " VA RP " + rupiah(q.getLong("harga"))
                         + " KWH " + tKwh + " STROOM/TOKEN " + tToken.replace("-", " ") + " ADM " + rupiah(q.getLong("admin")));
@@ -632,8 +632,8 @@ public class BillerStandIn {
                 r.put("rcm", "[0] PEMBAYARAN SUKSES ke:" + q.getString("subid") + " refnum:" + tRef);
                 r.put("date", tDate);
                 r.put("standmeter", String.format("%08d-%08d", tStart, tStart + tKwh));
-                r.put("info1", "Informasi Hubungi Call Center: 123 Atau Hub. PLN Terdekat:");
-                r.put("info2", "Terima Kasih");
+                r.put("info1", data.getJSONObject("postpaid").getString("info1"));
+                r.put("info2", data.getJSONObject("postpaid").getString("info2"));
                 r.put("text", tStamp + "\n" + tRef + "\n" + q.getString("subid") + "\n" + q.getString("nama") + "\n"
                         + q.getString("tarif") + "\nBLN " + q.getString("blth") + "\nRP " + rupiah(q.getLong("tagihan"))
                         + "\nADM RP " + rupiah(q.getLong("admin")) + "\nTOTAL RP " + rupiah(q.getLong("total")) + "\nSUKSES");

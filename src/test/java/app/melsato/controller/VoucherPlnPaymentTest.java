@@ -8,6 +8,8 @@ import app.melsato.FxHarness;
 import com.csvreader.CsvReader;
 
 import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -25,6 +27,7 @@ import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
 import javafx.scene.input.KeyEvent;
 
+import org.json.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -87,8 +90,8 @@ class VoucherPlnPaymentTest extends FxHarness {
         return answerAlert();
     }
 
-    private static Map<String, String> row(String sql) throws Exception {
-        try (Connection c = db(); ResultSet r = c.createStatement().executeQuery(sql)) {
+    private static Map<String, String> row(String sql, Object... values) throws Exception {
+        try (Connection c = db(); ResultSet r = query(c, sql, values).executeQuery()) {
             assertTrue(r.next(), sql);
             Map<String, String> tRow = new LinkedHashMap<>();
             for (int i = 1; i <= r.getMetaData().getColumnCount(); i++) {
@@ -100,7 +103,7 @@ class VoucherPlnPaymentTest extends FxHarness {
 
     /** The sale hand-off row of the transaction, whose DETAIL is the biller's answer. */
     private static Map<String, String> sale(Map<String, String> tranmain) throws Exception {
-        return row("SELECT * FROM sale_temp_ppob WHERE DETAIL LIKE '%" + tranmain.get("TRXID") + "%'");
+        return row("SELECT * FROM sale_temp_ppob WHERE DETAIL LIKE ?", "%" + tranmain.get("TRXID") + "%");
     }
 
     private static String pad(String value, int width, char align, char fill) {
@@ -127,6 +130,27 @@ class VoucherPlnPaymentTest extends FxHarness {
         }
         reader.close();
         return tLines;
+    }
+
+    /**
+     * The stand-in's info text of the module, from its data file, in centred receipt lines joined
+     * by new lines: words are added while the line stays shorter than the paper, and the last word
+     * always ends the text.
+     */
+    private static String info(String module, String key) throws Exception {
+        JSONObject data = new JSONObject(Files.readString(Paths.get("stubs/biller-data.json")));
+        String[] words = data.getJSONObject(module).getString(key).split(" ");
+        List<String> lines = new ArrayList<>();
+        String line = "";
+        for (int i = 0; i < words.length - 1; i++) {
+            if ((line + words[i]).length() >= General.mPaperSize) {
+                lines.add(pad(line, General.mPaperSize, 'C'));
+                line = "";
+            }
+            line += words[i] + " ";
+        }
+        lines.add(pad(line + words[words.length - 1], General.mPaperSize, 'C'));
+        return String.join("\n", lines);
     }
 
     /** Header lines and dashes, the body, then dashes and the footer lines, all in the paper width. */
@@ -156,7 +180,7 @@ class VoucherPlnPaymentTest extends FxHarness {
         assertEquals("TN25 TELKOMSEL 25.000", text("txt_voucher"));
 
         assertTrue(pay().startsWith("Transaksi Berhasil\nIsi pulsa TN25 berhasil untuk nomor 081234567890"));
-        Map<String, String> t = row("SELECT * FROM voucher_tranmain WHERE NOMOR='081234567890' AND STREAM IS NOT NULL ORDER BY TRANDATE DESC");
+        Map<String, String> t = row("SELECT * FROM voucher_tranmain WHERE NOMOR=? AND STREAM IS NOT NULL ORDER BY TRANDATE DESC", "081234567890");
         assertEquals("1", t.get("FLAG"));
         assertEquals("25000.00 25300.00 26500.00", t.get("NOMINAL") + " " + t.get("HARGA") + " " + t.get("HARGAJUAL"));
         assertEquals(19, t.get("SERIALNUMBER").length());
@@ -181,7 +205,7 @@ class VoucherPlnPaymentTest extends FxHarness {
         waitFor(() -> shown("v_content"), 15000);
 
         assertTrue(pay().startsWith("Pembayaran Berhasil\n[0] PEMBAYARAN SUKSES ke:532110000113"));
-        Map<String, String> t = row("SELECT * FROM pln_pospaid_tranmain WHERE SUBID='532110000113' AND STREAM IS NOT NULL ORDER BY TRANDATE DESC");
+        Map<String, String> t = row("SELECT * FROM pln_pospaid_tranmain WHERE SUBID=? AND STREAM IS NOT NULL ORDER BY TRANDATE DESC", "532110000113");
         assertEquals("1 2 BLN OKT21,NOV21 353270.00 5000.00 3000.00 358270.00", t.get("FLAG") + " " + t.get("BULAN") + " "
                 + t.get("BTLH") + " " + t.get("TAGIHAN") + " " + t.get("ADMIN") + " " + t.get("DENDA") + " " + t.get("TOTAL"));
         Map<String, String> s = sale(t);
@@ -193,7 +217,7 @@ class VoucherPlnPaymentTest extends FxHarness {
         assertReceipt(t.get("TRXID"), List.of(label("Refnum", ref.substring(0, w - 10)), pad(" ", 8, 'L') + "  " + pad(ref.substring(w - 10), w - 10, 'L'),
                 label("Sub id", "532110000113"), label("Nama", "SITI AMINAH"), label("Bulan", "2 BLN"), label("Blth", "OKT21,NOV21"),
                 label("Tarif", "R1/900"), label("Admin", "5,000"), label("Tagihan", "353,270"), label("Total", "358,270"), "",
-                pad("Informasi Hubungi Call Center: ", w, 'C'), pad("123 Atau Hub. PLN Terdekat:", w, 'C'), pad("Terima Kasih", w, 'C'), ""));
+                info("postpaid", "info1"), info("postpaid", "info2"), ""));
     }
 
     @Test
@@ -211,7 +235,7 @@ class VoucherPlnPaymentTest extends FxHarness {
         waitFor(() -> shown("v_content") && shown("btn_bayar"), 15000);
 
         assertTrue(pay().startsWith("Transaksi Berhasil\n"));
-        Map<String, String> t = row("SELECT * FROM pln_prepaid_tranmain WHERE SUBID='14012345678' AND STREAM IS NOT NULL ORDER BY TRANDATE DESC");
+        Map<String, String> t = row("SELECT * FROM pln_prepaid_tranmain WHERE SUBID=? AND STREAM IS NOT NULL ORDER BY TRANDATE DESC", "14012345678");
         assertEquals("1 20000.00 2500.00 22500.00 2500.00 22500.00", t.get("FLAG") + " " + t.get("NOMINAL") + " " + t.get("ADMIN") + " "
                 + t.get("HARGA") + " " + t.get("ADMIN_CA") + " " + t.get("TOTAL"));
         assertTrue(t.get("TOKEN").matches("\\d{4}(-\\d{4}){4}"), t.get("TOKEN"));
@@ -224,7 +248,6 @@ class VoucherPlnPaymentTest extends FxHarness {
         assertReceipt(t.get("TRXID"), List.of(label("Refnum", ref.substring(0, w - 10)), pad(" ", 8, 'L') + "  " + pad(ref.substring(w - 10), w - 10, 'L'),
                 label("Sub id", "512345678901"), label("Nama", "BUDI SANTOSO"), label("Tarif", "R1/1300"), label("Unsold", "0"), label("Unsold", ""),
                 label("Nominal", "20,000"), "-".repeat(w), label("Adm", "2,500"), label("Total", "22,500"), label("Jml Kwh", "13.84"),
-                pad(" Token ", w, 'C', '-'), pad(t.get("TOKEN"), w, 'C'), "",
-                pad("Informasi Hubungi Call Center ", w, 'C'), pad("123 Atau hubungi PLN Terdekat", w, 'C'), ""));
+                pad(" Token ", w, 'C', '-'), pad(t.get("TOKEN"), w, 'C'), "", info("prepaid", "info"), ""));
     }
 }

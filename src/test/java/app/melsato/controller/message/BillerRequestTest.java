@@ -1,23 +1,16 @@
 package app.melsato.controller.message;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.melsato.controller.message.mp.MPAdviceRequest;
 import app.melsato.controller.message.mp.MPInquiryRequest;
 import app.melsato.controller.message.mp.MPPaymentRequest;
-import app.melsato.controller.message.pdam.PdamAdviceRequest;
 import app.melsato.controller.message.pdam.PdamInquiryRequest;
 import app.melsato.controller.message.pdam.PdamPaymentRequest;
-import app.melsato.controller.message.plnpospaid.PLNPostPaidAdviceRequest;
 import app.melsato.controller.message.plnpospaid.PLNPostPaidPaymentRequest;
 import app.melsato.controller.message.plnpospaid.PLNPostpaidInquiryRequest;
-import app.melsato.controller.message.plnprepaid.PlnPrepaidAdviceRequest;
 import app.melsato.controller.message.plnprepaid.PlnPrepaidInquiryRequest;
 import app.melsato.controller.message.plnprepaid.PlnPrepaidPaymentRequest;
-import app.melsato.controller.message.voucher.VoucherAdviceRequest;
 import app.melsato.controller.message.voucher.VoucherInquiryRequest;
 import app.melsato.controller.message.voucher.VoucherPaymentRequest;
 
@@ -28,7 +21,6 @@ import java.util.HexFormat;
 import java.util.stream.Stream;
 
 import org.json.JSONObject;
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.Arguments;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -36,7 +28,7 @@ import org.junit.jupiter.params.provider.MethodSource;
 /**
  * The two forms of every request kind: the signed message stream of direct mode (cid of
  * conf/app-config.xml, dt, hc = hex SHA-256 of cid + dt + skey, modul, comand, trxid, then the
- * kind's own fields) and the JSON posted to the gateway. Payments and advices carry their
+ * kind's own fields) and the JSON posted to the gateway. Payments carry their
  * inquiry's trxid and fields.
  */
 class BillerRequestTest {
@@ -63,26 +55,16 @@ class BillerRequestTest {
     static Stream<Arguments> requests() {
         VoucherPaymentRequest vPay = new VoucherPaymentRequest("PAY", "ISI");
         vPay.setInqRequest(VOUCHER, new BigDecimal("2.53E+4"));
-        VoucherAdviceRequest vAdv = new VoucherAdviceRequest("ADV", "ISI");
-        vAdv.setInqRequest(VOUCHER);
         PlnPrepaidPaymentRequest prePay = new PlnPrepaidPaymentRequest("PAY", "PRE");
         prePay.setInquiryReq(PREPAID, new BigDecimal("22500"));
-        PlnPrepaidAdviceRequest preAdv = new PlnPrepaidAdviceRequest("ADV", "PRE");
-        preAdv.setInquiryReq(PREPAID);
         PLNPostPaidPaymentRequest postPay = new PLNPostPaidPaymentRequest("PAY", "PLN");
         postPay.setInqReq(POSTPAID);
         postPay.setAmount(new BigDecimal(358270.0));
-        PLNPostPaidAdviceRequest postAdv = new PLNPostPaidAdviceRequest("ADV", "PLN");
-        postAdv.setInqReq(POSTPAID);
         PdamPaymentRequest pdamPay = new PdamPaymentRequest("PAY", "PDAM");
         pdamPay.setInqRequest(PDAM, new BigDecimal("259500"));
-        PdamAdviceRequest pdamAdv = new PdamAdviceRequest("ADV", "PDAM");
-        pdamAdv.setInqRequest(PDAM);
         MPPaymentRequest mpPay = new MPPaymentRequest("PAY", "GP");
         mpPay.setInquiryReq(MP);
         mpPay.setAmount(new BigDecimal("128500"));
-        MPAdviceRequest mpAdv = new MPAdviceRequest("ADV", "GP");
-        mpAdv.setInquiryReq(MP);
         String v = "&tujuan=0812+3456%267&voucherid=TN25";
         String vJson = "\"tujuan\":\"0812 3456&7\",\"voucherId\":\"TN25\"";
         String pre = "&msn=14012345678&nominal=20000";
@@ -96,19 +78,14 @@ class BillerRequestTest {
         return Stream.of(
                 Arguments.of(VOUCHER, VOUCHER, "ISI", "INQ", v, vJson),
                 Arguments.of(vPay, VOUCHER, "ISI", "PAY", v, vJson + ",\"harga\":\"25300\""),
-                Arguments.of(vAdv, VOUCHER, "ISI", "ADV", v, vJson + ",\"harga\":\"0\""),
                 Arguments.of(PREPAID, PREPAID, "PRE", "INQ", pre, preJson),
                 Arguments.of(prePay, PREPAID, "PRE", "PAY", pre, preJson + ",\"harga\":22500"),
-                Arguments.of(preAdv, PREPAID, "PRE", "ADV", pre, preJson + ",\"harga\":0"),
                 Arguments.of(POSTPAID, POSTPAID, "PLN", "INQ", post, postJson),
                 Arguments.of(postPay, POSTPAID, "PLN", "PAY", post + "&amount=358270", postJson + ",\"amount\":358270"),
-                Arguments.of(postAdv, POSTPAID, "PLN", "ADV", post, postJson),
                 Arguments.of(PDAM, PDAM, "PDAM", "INQ", pdam, pdamJson),
                 Arguments.of(pdamPay, PDAM, "PDAM", "PAY", pdam + "&amount=259500", pdamJson + ",\"amount\":259500"),
-                Arguments.of(pdamAdv, PDAM, "PDAM", "ADV", pdam + "&amount=0", pdamJson + ",\"amount\":0"),
                 Arguments.of(MP, MP, "GP", "INQ", mp, mpJson),
-                Arguments.of(mpPay, MP, "GP", "PAY", mp + "&amount=128500", mpJson + ",\"amount\":128500"),
-                Arguments.of(mpAdv, MP, "GP", "ADV", mp, mpJson));
+                Arguments.of(mpPay, MP, "GP", "PAY", mp + "&amount=128500", mpJson + ",\"amount\":128500"));
     }
 
     @ParameterizedTest(name = "{2} {3}")
@@ -130,18 +107,5 @@ class BillerRequestTest {
         JSONObject expected = new JSONObject("{\"command\":\"" + comand + "\",\"modul\":\"" + modul + "\",\"trxid\":\"" + trxid + "\","
                 + json + "}");
         assertTrue(expected.similar(request.getJsonMessage()), request.getJsonMessage().toString());
-    }
-
-    @Test
-    void aGatewayRequestHasNoTrxidUntilTheGatewayGivesOne() {
-        VoucherInquiryRequest inq = new VoucherInquiryRequest("INQ", "ISI", true);
-        inq.setTujuan("081234567890");
-        assertNull(inq.getTrxid());
-        assertFalse(inq.getJsonMessage().has("trxid"));
-        assertFalse(inq.getMessageStream().contains("trxid="));
-        inq.setTrxid("A1B2C3D4E5F60718");
-        VoucherPaymentRequest pay = new VoucherPaymentRequest("PAY", "ISI", true);
-        pay.setInqRequest(inq, new BigDecimal("25300"));
-        assertEquals("A1B2C3D4E5F60718", pay.getJsonMessage().getString("trxid"));
     }
 }

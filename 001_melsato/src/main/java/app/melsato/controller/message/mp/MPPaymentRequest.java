@@ -22,15 +22,13 @@ public class MPPaymentRequest extends MPInquiryRequest
     }
 
     /**
-     * Copies biller, the inputs and trxid so the payment matches its inquiry; the amount is set
+     * Copies biller, the input and trxid so the payment matches its inquiry; the amount is set
      * apart with setAmount.
      */
     public void setInquiryReq(MPInquiryRequest inqReq)
     {
         this.setBiller(inqReq.getBiller());
         this.setInput1(inqReq.getInput1());
-        this.setInput2(inqReq.getInput2());
-        this.setInput3(inqReq.getInput3());
         this.setTrxid(inqReq.getTrxid());
     }
 
