@@ -111,9 +111,7 @@ class SettingsTest extends FxHarness {
             try (Connection c = db()) {
                 c.createStatement().executeUpdate("DELETE FROM footer");
                 for (String f : footers) {
-                    var s = c.prepareStatement("INSERT INTO footer (FOOTER) VALUES (?)");
-                    s.setString(1, f);
-                    s.executeUpdate();
+                    query(c, "INSERT INTO footer (FOOTER) VALUES (?)", f).executeUpdate();
                 }
             }
             General.mPaperSize = paper;
