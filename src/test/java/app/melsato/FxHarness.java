@@ -58,7 +58,8 @@ public abstract class FxHarness {
                 Platform.startup(() -> up.complete(null));
                 up.get(20, TimeUnit.SECONDS);
                 Platform.setImplicitExit(false);
-                try (Socket probe = new Socket("127.0.0.1", 8089)) {
+                int port = java.net.URI.create(SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("url", "path")).getPort();
+                try (Socket probe = new Socket("127.0.0.1", port)) {
                     // a stand-in is already serving
                 } catch (IOException e) {
                     BillerStandIn.main(new String[0]);

@@ -234,7 +234,13 @@ class TransactionDataTest extends FxHarness {
         General.mValuePrint = new ArrayList<>();
         press(detail, "btn_cetak");
         assertTrue(answerAlert().contains("Reprint Faktur?"));
-        waitFor(() -> General.mValuePrint.equals(receipt), 10000);
+        waitFor(() -> {
+            try {
+                return fx(() -> General.mValuePrint.equals(receipt));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
         closeAll();
 
         // With no saved receipt, the voucher receipt is built again from the details and saved.
