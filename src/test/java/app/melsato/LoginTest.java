@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Connection;
 
+import co.id.eazy.system.config.SystemConfig;
+
 import javafx.scene.Parent;
 import javafx.scene.control.Label;
 
@@ -45,6 +47,23 @@ class LoginTest extends FxHarness {
     void aWrongPasswordIsRefused() throws Exception {
         login("admin", "salah");
         assertTrue(answerAlert().contains("User tidak ditemukan!"));
+    }
+
+    @Test
+    void aUserIdWithABackslashLogsIn() throws Exception {
+        String id = "TOKO\\kasir", key = "k7Qm2Rx9Lp4Vt8Nz";
+        try (Connection c = db()) {
+            query(c, "INSERT INTO skey (USERID, USERSKEY) VALUES (?, ?)", id, key).executeUpdate();
+            query(c, "INSERT INTO users (USERID, USERNAME, PASSWORD, ACTIVE) VALUES (?, 'Kasir', ?, 1)", id,
+                    SystemConfig.getEncryptor().encrypt("kasir123", key)).executeUpdate();
+            login(id, "kasir123");
+            windowWith("v_menu");
+        } finally {
+            try (Connection c = db()) {
+                query(c, "DELETE FROM users WHERE USERID = ?", id).executeUpdate();
+                query(c, "DELETE FROM skey WHERE USERID = ?", id).executeUpdate();
+            }
+        }
     }
 
     @Test

@@ -220,23 +220,23 @@ public class LoginController extends General implements Initializable {
         // With a null or empty key no query is run and null is returned.
         if (key!=null && !key.equals("")){            
             String pass = SystemConfig.getEncryptor().encrypt(txtPass, key);
-            String tSQL = getQuery(txtUserID, pass);
-            return selectFromDatabase(tSQL);            
+            String tSQL = getQuery();
+            return selectFromDatabase(tSQL, txtUserID, pass);            
         }
         return null;
     }
     
-    private String getQuery(String uID, String pass){
-        // Values go through escapeSql, so O'Neil becomes O''Neil inside the literal.
-        String tSQL = "SELECT * FROM "+V_Users.TABLENAME.get()+" WHERE "+V_Users.USERID.get()+" = '"+escapeSql(uID)+"' AND "+V_Users.PASSWORD.get()+" ='"+escapeSql(pass)+"' AND "+V_Users.ACTIVE.get()+" > 0";
+    private String getQuery(){
+        // The user id and password are bound as parameters.
+        String tSQL = "SELECT * FROM "+V_Users.TABLENAME.get()+" WHERE "+V_Users.USERID.get()+" = ? AND "+V_Users.PASSWORD.get()+" = ? AND "+V_Users.ACTIVE.get()+" > 0";
         return tSQL;
     }
     
     private String getSkey(String uID){
         String sKey = null;
         try {
-            String tSQL = "SELECT "+Skey.USERSKEY.get()+" FROM "+Skey.TABLENAME.get()+" WHERE "+Skey.USERID.get()+"='"+escapeSql(uID)+"'" ;
-            ResultSet res = selectFromDatabase(tSQL);
+            String tSQL = "SELECT "+Skey.USERSKEY.get()+" FROM "+Skey.TABLENAME.get()+" WHERE "+Skey.USERID.get()+" = ?" ;
+            ResultSet res = selectFromDatabase(tSQL, uID);
             // If several key rows match, only the first is used.
             if (res.next()){
                 sKey = res.getString(Skey.USERSKEY.get());
@@ -249,14 +249,6 @@ public class LoginController extends General implements Initializable {
         return sKey;
     }
     
-    // Doubles single quotes so user input cannot end the SQL string literal.
-    private static String escapeSql(String value){
-        // With null, string concatenation writes the word null between the quotes.
-        if (value == null){
-            return null;
-        }
-        return value.replace("'", "''");
-    }
             
 
     @Override

@@ -607,6 +607,19 @@ public abstract class General extends Thread {
     }
 
     /**
+     * Runs the query with the values bound to its parameters in order; its statement is closed
+     * when the returned result set is closed.
+     */
+    public static ResultSet selectFromDatabase(String sql, String... values) throws SQLException {
+        PreparedStatement statement = getConnection().prepareStatement(sql);
+        for (int i = 0; i < values.length; i++) {
+            statement.setString(i + 1, values[i]);
+        }
+        statement.closeOnCompletion();
+        return statement.executeQuery();
+    }
+
+    /**
      * Inserts the record's values into its columns of the table.
      */
     public static void insertToDatabase(RecordEntry record, String table) throws SQLException {

@@ -228,8 +228,8 @@ public class LoginController extends General implements Initializable
         if (key != null && !key.equals(""))
         {
             String pass = SystemConfig.getEncryptor().encrypt(txtPass, key);
-            tSQL = getQuery(txtUserID, pass);
-            res = selectFromDatabase(tSQL);
+            tSQL = getQuery();
+            res = selectFromDatabase(tSQL, txtUserID, pass);
         } else
         {
             res = null;
@@ -237,11 +237,11 @@ public class LoginController extends General implements Initializable
         return res;
     }
     
-    private String getQuery(String uID, String pass)
+    private String getQuery()
     {
-        // quotes are doubled so the values cannot break out of the SQL literals
-        String tSQL = "SELECT * FROM " + V_Users.TABLENAME.get() + " WHERE " + V_Users.USERID.get() + " = '" + uID.replace("'", "''")
-                + "' AND " + V_Users.PASSWORD.get() + " ='" + pass.replace("'", "''") + "' AND " + V_Users.ACTIVE.get() + " > 0";
+        // the user id and password are bound as parameters
+        String tSQL = "SELECT * FROM " + V_Users.TABLENAME.get() + " WHERE " + V_Users.USERID.get() + " = ?"
+                + " AND " + V_Users.PASSWORD.get() + " = ? AND " + V_Users.ACTIVE.get() + " > 0";
         return tSQL;
     }
     
@@ -250,9 +250,9 @@ public class LoginController extends General implements Initializable
         String sKey = null;
         try
         {
-            // quotes are doubled so the user id cannot break out of the SQL literal
-            String tSQL = "SELECT " + Skey.USERSKEY.get() + " FROM " + Skey.TABLENAME.get() + " WHERE " + Skey.USERID.get() + "='" + uID.replace("'", "''") + "'";
-            ResultSet res = selectFromDatabase(tSQL);
+            // the user id is bound as a parameter
+            String tSQL = "SELECT " + Skey.USERSKEY.get() + " FROM " + Skey.TABLENAME.get() + " WHERE " + Skey.USERID.get() + " = ?";
+            ResultSet res = selectFromDatabase(tSQL, uID);
             if (res.next())
             {
                 sKey = res.getString(Skey.USERSKEY.get());
