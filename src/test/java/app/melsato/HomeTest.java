@@ -1,14 +1,17 @@
 package app.melsato;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.melsato.controller.General;
 import app.melsato.controller.HomeContoller;
+import app.melsato.controller.deposit.Saldo;
 import app.melsato.controller.history.History;
 import app.melsato.table.Sale_Temp_Ppob;
 
 import co.id.eazy.system.config.SystemConfig;
 
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -22,6 +25,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javafx.application.Platform;
 
 import javafx.scene.Node;
 import javafx.scene.Parent;
@@ -126,5 +133,20 @@ class HomeTest extends FxHarness {
                 return false;
             }
         }, 25000);
+    }
+
+    @Test
+    void aGatewayThatDoesNotAnswerLeavesTheWindowsAnswering() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0)) {
+            setConfig("path", "http://127.0.0.1:" + silent.getLocalPort() + "/biller");
+            setConfig("is-to-gateway", "true");
+            new Saldo().start();
+            Thread.sleep(500);
+            CompletableFuture<Boolean> answered = new CompletableFuture<>();
+            Platform.runLater(() -> answered.complete(true));
+            assertTrue(answered.get(3, TimeUnit.SECONDS));
+        } finally {
+            restoreConfig();
+        }
     }
 }

@@ -200,7 +200,9 @@ public class HomeContoller extends General implements Initializable {
             ActionListener taskPerformer = new ActionListener() {
                 public void actionPerformed(java.awt.event.ActionEvent evt) {
                     String tDate = EZDate.FORMAT_6.today();
-                    lbl_datetime.setText(tDate);
+                    // The Swing timer fires on the Swing event thread; the label is set on the
+                    // JavaFX thread.
+                    Platform.runLater(() -> lbl_datetime.setText(tDate));
                 }
             };
             mTimer = new Timer(1000,taskPerformer);
@@ -257,7 +259,7 @@ public class HomeContoller extends General implements Initializable {
         });
         
         btn_laporan.setOnAction((evt) -> {
-            if (isReadyFeature(BayarModul.LAPORAN)) openModul(BayarModul.PLNPREPAID, LaporanModul.PLNPREPAID);
+            if (isReadyFeature(BayarModul.LAPORAN)) openModul(BayarModul.LAPORAN, LaporanModul.HOME);
         });
         
         

@@ -43,24 +43,22 @@ public class Saldo extends General
     @Override
     public void run()
     {
-        // The whole check, including the gateway call, runs on the JavaFX application thread, so
-        // the balance label is always set from that thread.
-        Platform.runLater(() -> {
-            boolean isTogateway = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeBooleanValue(AbstractHandler.cMessageKey, AbstractHandler.cIsToGatewayKey);
-            if (isTogateway) {
-                String tPath = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue(AbstractHandler.cUrlKey, "getsaldo-path");
-                JSONObject tResponse = new BillerJSONMessageHandler().sendGetRequestToGateway(tPath);
-                // A null reply or any rc other than "0000" leaves the label as it was; only a
-                // successful gateway reply changes the shown balance.
-                if (tResponse!= null && tResponse.getString("rc").equals("0000")) {
-                    double amount = tResponse.getDouble("saldo");
-                    this.getmMainController().setSaldo("Rp. "+this.formatRupiah(amount));
-                }      
-            }else{
-                // When gateway mode is off the balance always shows "Rp. 0".
-                this.getmMainController().setSaldo("Rp. 0");
-            }
-        });
+        // The gateway is asked on this thread; only the balance label is set on the JavaFX
+        // application thread.
+        boolean isTogateway = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeBooleanValue(AbstractHandler.cMessageKey, AbstractHandler.cIsToGatewayKey);
+        if (isTogateway) {
+            String tPath = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue(AbstractHandler.cUrlKey, "getsaldo-path");
+            JSONObject tResponse = new BillerJSONMessageHandler().sendGetRequestToGateway(tPath);
+            // A null reply or any rc other than "0000" leaves the label as it was; only a
+            // successful gateway reply changes the shown balance.
+            if (tResponse!= null && tResponse.getString("rc").equals("0000")) {
+                double amount = tResponse.getDouble("saldo");
+                Platform.runLater(() -> this.getmMainController().setSaldo("Rp. "+this.formatRupiah(amount)));
+            }      
+        }else{
+            // When gateway mode is off the balance always shows "Rp. 0".
+            Platform.runLater(() -> this.getmMainController().setSaldo("Rp. 0"));
+        }
     }
 
     @Override

@@ -274,18 +274,21 @@ public abstract class AbstractHandler extends Thread {
             
             tCon.setRequestProperty("Content-Length", Integer.toString(postDataLength));
 
-            DataOutputStream wr = new DataOutputStream(tCon.getOutputStream());
-            wr.write(postData);
+            try (DataOutputStream wr = new DataOutputStream(tCon.getOutputStream())) {
+                wr.write(postData);
+            }
 
             StringBuilder tResponseStr = new StringBuilder();
             InputStream tStreamResponse;
 
             // Non-2xx statuses make getInputStream throw, so the error body is read instead. The
-            // caller therefore receives the biller's error text rather than "".
+            // caller therefore receives the biller's error text rather than "". With no status
+            // there is no error body, and the failure is handled as any other IOException.
             try {
                 tStreamResponse = tCon.getInputStream();
             } catch (IOException e) {
                 tStreamResponse = tCon.getErrorStream();
+                if (tStreamResponse == null) throw e;
             }
 
             InputStreamReader tInputStreamread = new InputStreamReader(tStreamResponse);
@@ -353,8 +356,9 @@ public abstract class AbstractHandler extends Thread {
             int postDataLength = postData.length;
             tCon.setRequestProperty("Content-Length", Integer.toString(postDataLength));
 
-            DataOutputStream wr = new DataOutputStream(tCon.getOutputStream());
-            wr.write(postData);
+            try (DataOutputStream wr = new DataOutputStream(tCon.getOutputStream())) {
+                wr.write(postData);
+            }
 
             StringBuilder tResponseStr = new StringBuilder();
             InputStream tStreamResponse;
@@ -363,6 +367,7 @@ public abstract class AbstractHandler extends Thread {
                 tStreamResponse = tCon.getInputStream();
             } catch (IOException e) {
                 tStreamResponse = tCon.getErrorStream();
+                if (tStreamResponse == null) throw e;
             }
 
             InputStreamReader tInputStreamread = new InputStreamReader(tStreamResponse);
