@@ -165,17 +165,22 @@ class VoucherPlnPaymentTest extends FxHarness {
         assertEquals(String.join("\n", tExpected), String.join("\n", receipt(trxid)));
     }
 
-    @Test
-    void aVoucherIsSoldInDirectMode() throws Exception {
+    /** Inquires a TN25 voucher for the number in direct mode, choosing it from the product list. */
+    private static void inquireVoucher(String nomor) throws Exception {
         setConfig("is-to-gateway", "false");
         open("btn_voucher", "txt_nohp", "v_denom");
-        text("txt_nohp", "081234567890");
+        text("txt_nohp", nomor);
         text("txt_voucherid", "TN25");
         key("txt_voucherid", KeyCode.DIGIT5);
         fxRun(() -> ((ListView<?>) home.lookup("#list_view")).getSelectionModel().select(0));
         key("list_view", KeyCode.ENTER);
         press(home, "btn_cek");
         waitFor(() -> shown("btn_bayar"), 15000);
+    }
+
+    @Test
+    void aVoucherIsSoldInDirectMode() throws Exception {
+        inquireVoucher("081234567890");
         assertEquals("26,500", text("txt_harga"));
         assertEquals("TN25 TELKOMSEL 25.000", text("txt_voucher"));
 
@@ -194,6 +199,16 @@ class VoucherPlnPaymentTest extends FxHarness {
                 pad("TN25", 6, 'L') + pad("25,000", 10, 'L') + pad("26,500", w - 16, 'R'), "-".repeat(w),
                 pad("SN : " + t.get("SERIALNUMBER"), w, 'L')));
         waitFor(() -> text("txt_nohp").isEmpty() && !shown("btn_bayar"), 5000);
+    }
+
+    @Test
+    void aPendingVoucherIsSettledByTheAdvicesAnswer() throws Exception {
+        inquireVoucher("081299990001");
+        String shownText = pay();
+        Map<String, String> t = row("SELECT * FROM voucher_tranmain WHERE NOMOR=? AND STREAM IS NOT NULL ORDER BY TRANDATE DESC", "081299990001");
+        assertEquals("1", t.get("FLAG"));
+        assertEquals("0000", new JSONObject(t.get("STREAM")).getString("rc"));
+        assertTrue(shownText.contains("SN " + t.get("SERIALNUMBER")), shownText);
     }
 
     @Test

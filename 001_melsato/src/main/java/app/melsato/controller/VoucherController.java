@@ -222,7 +222,7 @@ public class VoucherController extends General implements Initializable {
         });
 
         list_view.setOnMouseClicked(evt -> {
-            if (evt.getClickCount() == 2) {
+            if (evt.getClickCount() == 2 && list_view.getSelectionModel().getSelectedItem() != null) {
                 int tProd = list_view.getSelectionModel()
                         .getSelectedItem()
                         .hashCode();
@@ -363,8 +363,9 @@ public class VoucherController extends General implements Initializable {
                     // pending response: send advice up to three times, waiting between attempts
                     int index = 0;
                     boolean success = false;
+                    JSONObject tResps = null;
                     while (index < 3 && !success) {
-                        JSONObject tResps = sendAdvice(inqReq);
+                        tResps = sendAdvice(inqReq);
                         if (tResps.getString("rc").equals("0000")) {
                             index = 3;
                             success = true;
@@ -382,8 +383,9 @@ public class VoucherController extends General implements Initializable {
                     }
 
                     if (success) {
-                        updateSuccessTranmain(tResp);
-                        Platform.runLater(() -> EZSystem.showAllert(EZAlertType.INFO, "Transaksi Berhasil\n" + tResp.getString("text"), EZIcon.ICON_APPS));
+                        // the advice's answer holds the serial number and the text
+                        updateSuccessTranmain(tResps);
+                        showAlert(EZAlertType.INFO, "Transaksi Berhasil\n" + tResps.getString("text"));
                         initializeState();
                     } else {
                         updateUnsuccessTranmain(tResp, "2");
