@@ -5,9 +5,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.melsato.FxHarness;
 
-import com.csvreader.CsvReader;
+import co.id.eazy.system.config.SystemConfig;
 
+import com.csvreader.CsvReader;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
@@ -235,20 +244,24 @@ class VoucherPlnPaymentTest extends FxHarness {
                 info("postpaid", "info1"), info("postpaid", "info2"), ""));
     }
 
-    @Test
-    void aPrepaidTokenIsBoughtInDirectMode() throws Exception {
+    /** Inquires the 20,000 denomination for the meter in direct mode and waits for the bill. */
+    private static void inquirePrepaid(String meter) throws Exception {
         setConfig("is-to-gateway", "false");
         open("btn_pln_prepaid", "v_denom", "txt_nohp");
-        text("txt_idpel", "14012345678");
+        text("txt_idpel", meter);
         // The denomination buttons carry the DENOM text of plnprepaid_denom_list.
         waitFor(() -> call(() -> fx(() -> home.lookupAll(".button").stream()
                 .anyMatch(b -> b.isVisible() && "20,000".equals(((Button) b).getText())))), 5000);
         Button denom = fx(() -> (Button) home.lookupAll(".button").stream().filter(b -> "20,000".equals(((Button) b).getText()))
                 .findFirst().get());
         Platform.runLater(denom::fire);
-        assertTrue(answerAlert().startsWith("Transaksi no meter: 14012345678, Denom: 20,000 ?"));
+        assertTrue(answerAlert().startsWith("Transaksi no meter: " + meter + ", Denom: 20,000 ?"));
         waitFor(() -> shown("v_content") && shown("btn_bayar"), 15000);
+    }
 
+    @Test
+    void aPrepaidTokenIsBoughtInDirectMode() throws Exception {
+        inquirePrepaid("14012345678");
         assertTrue(pay().startsWith("Transaksi Berhasil\n"));
         Map<String, String> t = row("SELECT * FROM pln_prepaid_tranmain WHERE SUBID=? AND STREAM IS NOT NULL ORDER BY TRANDATE DESC", "14012345678");
         assertEquals("1 20000.00 2500.00 22500.00 2500.00 22500.00", t.get("FLAG") + " " + t.get("NOMINAL") + " " + t.get("ADMIN") + " "
@@ -264,5 +277,36 @@ class VoucherPlnPaymentTest extends FxHarness {
                 label("Sub id", "512345678901"), label("Nama", "BUDI SANTOSO"), label("Tarif", "R1/1300"), label("Unsold", "0"), label("Unsold", ""),
                 label("Nominal", "20,000"), "-".repeat(w), label("Adm", "2,500"), label("Total", "22,500"), label("Jml Kwh", "13.84"),
                 pad(" Token ", w, 'C', '-'), pad(t.get("TOKEN"), w, 'C'), "", info("prepaid", "info"), ""));
+    }
+
+    @Test
+    void aPrepaidInquiryWithoutANominalStoresTheChosenDenomination() throws Exception {
+        // A biller that leaves the nominal out of its answers: the stand-in's answers less that field.
+        String biller = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("url", "path");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            try {
+                URI uri = URI.create(biller).resolve(exchange.getRequestURI().getRawPath() + "?" + exchange.getRequestURI().getRawQuery());
+                JSONObject answer = new JSONObject(HttpClient.newHttpClient().send(HttpRequest.newBuilder(uri).build(),
+                        HttpResponse.BodyHandlers.ofString()).body());
+                answer.remove("nominal");
+                byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            } catch (InterruptedException e) {
+                exchange.sendResponseHeaders(500, -1);
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            setConfig("path", "http://127.0.0.1:" + server.getAddress().getPort() + "/biller");
+            inquirePrepaid("14098765432");
+            assertEquals("20000.00", row("SELECT NOMINAL FROM pln_prepaid_tranmain WHERE SUBID=? AND FLAG='0' ORDER BY TRANDATE DESC",
+                    "14098765432").get("NOMINAL"));
+        } finally {
+            setConfig("path", biller);
+            server.stop(0);
+        }
     }
 }

@@ -28,6 +28,7 @@ import java.util.Optional;
 import java.util.ResourceBundle;
 import java.util.UUID;
 
+import javafx.application.Platform;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.collections.FXCollections;
@@ -404,8 +405,9 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
                 return new Task<Void>() {
                     @Override
                     protected Void call() {
-                        // This runs on the service's background thread, not the FX thread.
-                        getmHomeControler().showLoading();
+                        // This runs on the service's background thread, so the loading pane is
+                        // shown on the FX thread.
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             if(type.equals("INQ")) {
                                 performSendInquiry();

@@ -373,10 +373,10 @@ public class PDAMController extends General implements Initializable {
 
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                         final double tTot = resp.getDouble("transamount");
-                        // The double from the response becomes the amount sent with gateway
-                        // payment and advice. new BigDecimal(double) keeps the exact binary value
-                        // of that double.
-                        amount = new BigDecimal(tTot);
+                        // The amount sent with gateway payment and advice is built from the
+                        // string form of "transamount", so it keeps the decimal value the biller
+                        // sent. The double is used only for display.
+                        amount = new BigDecimal(resp.get("transamount").toString());
                         getmItemListController().getTxt_label().setText("TOTAL");
                         getmItemListController().getTxt_value().setText(formatRupiah(tTot));
                         addBodyStruk("Total", formatRupiah(tTot), true);

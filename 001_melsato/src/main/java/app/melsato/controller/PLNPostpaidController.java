@@ -247,21 +247,28 @@ private Button btn_bayar;
                     int index =0;
                     for(String val :tListString)
                     {
-                        // The length test ignores the trailing space and never applies to the last
-                        // word. Example with mPaperSize 10 and "alpha beta gamma": "alpha" fits,
-                        // giving "alpha ". Then "alpha" plus "beta" is 10 characters, not under
-                        // 10, so "alpha " is flushed and "beta " starts the next row. The last
-                        // word "gamma" is appended, giving "beta gamma" as the second row. A
-                        // single word longer than mPaperSize is never split.
+                        // The length test ignores the trailing space. Example with mPaperSize 10
+                        // and "alpha beta gamma": "alpha" fits, giving "alpha ". Then "alpha" plus
+                        // "beta" is 10 characters, not under 10, so "alpha " is flushed and "beta "
+                        // starts the next row. The last word "gamma" fits and is appended, giving
+                        // "beta gamma" as the second row; a last word that does not fit gets a row
+                        // of its own. A single word longer than mPaperSize is never split.
                         if((trget.concat(val)).length() < mPaperSize && index < tListString.length -1)
                         {
                             trget = trget.concat(val)+" ";
                         }else
                         {
-                            // The last word is always appended to the current row and flushed, so
-                            // no text is left unprinted.
+                            // The last word is appended to the current row and flushed, so no text
+                            // is left unprinted; when it does not fit, the row goes out first.
                             if(index ==  tListString.length -1)
+                            {
+                                if(!trget.isEmpty() && trget.concat(val).length() > mPaperSize)
+                                {
+                                    addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
+                                    trget = "";
+                                }
                                 trget = trget.concat(val);
+                            }
                             addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
                             // After the last word the buffer is emptied. Otherwise the word that
                             // overflowed starts the next row.

@@ -498,8 +498,8 @@ public class PLNPrepaidController extends General implements Initializable {
 
     /**
      * Word-wraps each string onto centred receipt lines between two break lines. Words are added
-     * while the line stays shorter than mPaperSize, and the last word is always flushed. A single
-     * word longer than the paper is printed as is.
+     * while the line stays shorter than mPaperSize, and the last word is always flushed, on a line
+     * of its own when it does not fit. A single word longer than the paper is printed as is.
      */
     private void addInfo(String... info) {
 
@@ -514,6 +514,10 @@ public class PLNPrepaidController extends General implements Initializable {
                 // word. That word then starts the next line.
                 if (!(trget.concat(val).length() < mPaperSize && index < tListString.length - 1)) {
                     if (index == tListString.length - 1) {
+                        if (!trget.isEmpty() && trget.concat(val).length() > mPaperSize) {
+                            addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
+                            trget = "";
+                        }
                         trget = trget.concat(val);
                     }
                     addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
@@ -653,7 +657,8 @@ public class PLNPrepaidController extends General implements Initializable {
         tMap.createEntry(Pln_Prepaid_Tranmain.TARIF.get(), pRespBiller.getString("tarif"));
         tMap.createEntry(Pln_Prepaid_Tranmain.ADMIN.get(), pRespBiller.get("admin").toString());
         tMap.createEntry(Pln_Prepaid_Tranmain.UNSOLD.get(), pRespBiller.get("unsold").toString());
-        tMap.createEntry(Pln_Prepaid_Tranmain.NOMINAL.get(), pRespBiller.get("nominal").toString());
+        // Without a nominal from the biller, the nominal shown is stored: the total less the admin.
+        tMap.createEntry(Pln_Prepaid_Tranmain.NOMINAL.get(), pRespBiller.optString("nominal", String.valueOf(total - admin)));
         tMap.createEntry(Pln_Prepaid_Tranmain.DENOMUNSOLD.get(), pRespBiller.get("denomunsold").toString());
         tMap.createEntry(Pln_Prepaid_Tranmain.HARGA.get(), pRespBiller.get("harga").toString());
 

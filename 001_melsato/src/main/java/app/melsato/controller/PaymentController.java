@@ -127,7 +127,7 @@ public class PaymentController extends General implements Initializable {
 
                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                     getmItemListController().getTxt_label().setText("TOTAL");
-                    getmItemListController().getTxt_value().setText("Rp. 125,000");
+                    getmItemListController().getTxt_value().setText("Rp. 122,500");
             }catch(IOException ex){
                 loggingerror(ex);
             }

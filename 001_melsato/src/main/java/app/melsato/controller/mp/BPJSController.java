@@ -111,7 +111,7 @@ public class BPJSController extends MultiPaymentController implements Initializa
                 // showing a message.
                 if (resp.getString("rc").equals("0000")) {
                     // Node changes are posted to the JavaFX thread, so the outer catch does not
-                    // cover them. Only SQL and IO failures are caught in here.
+                    // cover them. SQL, IO and JSON failures are caught in here.
                     Platform.runLater(() -> {
                         try {
                             // Removes the rows of an earlier inquiry so a repeat inquiry does not
@@ -237,7 +237,7 @@ public class BPJSController extends MultiPaymentController implements Initializa
                             // through its key handler.
                             btn_bayar.requestFocus();
                             
-                        } catch (SQLException | IOException ex) {
+                        } catch (SQLException | IOException | JSONException ex) {
                             loggingerror(ex);
                             initializeState();
                         }
