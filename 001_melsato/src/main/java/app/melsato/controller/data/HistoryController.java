@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -68,15 +69,15 @@ public class HistoryController extends General implements Initializable {
 
     @Override
     public void run() {
-        // Runs on each tick of the Swing timer; SQL or load failures are logged and the timer
-        // keeps firing.
-        ActionListener taskPerformer = evt -> {
+        // Each tick of the Swing timer posts the load to the FX thread, which owns the panel; SQL
+        // or load failures are logged and the timer keeps firing.
+        ActionListener taskPerformer = evt -> Platform.runLater(() -> {
             try {
                 loadDataVoucher(); 
             } catch (SQLException | IOException ex) {
                 Logger.getLogger(HistoryController.class.getName()).log(Level.SEVERE, null, ex);
             }
-        };
+        });
         // Fires every 60000 ms, that is once a minute, and the first load happens only after the
         // first minute.
         mHistoryTimer = new javax.swing.Timer(60000, taskPerformer);
@@ -87,8 +88,8 @@ public class HistoryController extends General implements Initializable {
         // Filters on today's date, so the count returns to zero when the day changes.
         String tSQL     = "SELECT * FROM " + V_History_Voucher.TABLENAME.get() + " WHERE " + V_History_Voucher.TRANDATE.get() + "='" + EZDate.SQLDATE.today() + "'";
         ResultSet tRS   = selectFromDatabase(tSQL);
-        // Each run appends a new row and never clears earlier ones, so the panel grows by one row
-        // every minute.
+        // Each run replaces the earlier row, so the panel shows one total.
+        v_content.getChildren().clear();
         v_content.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
             int count = 0;
             // Adds the JML column over all matching rows; with no rows the count stays 0.
