@@ -109,8 +109,12 @@ public class DetailController extends General implements Initializable {
 			CsvReader reader = new CsvReader(fileName, ';', Charset.defaultCharset());
 			// A new list replaces any earlier print content.
 			mValuePrint = new ArrayList<>();
-			while (reader.readRecord()) {
-				mValuePrint.add(reader.get(0));
+			try {
+				while (reader.readRecord()) {
+					mValuePrint.add(reader.get(0));
+				}
+			} finally {
+				reader.close();
 			}
 			printStruk(mValuePrint);
 		} else {
