@@ -19,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.melsato.controller.General;
 import app.melsato.controller.handler.BillerJSONMessageHandler;
@@ -28,6 +29,7 @@ import app.melsato.controller.message.voucher.VoucherPaymentRequest;
 import com.csvreader.CsvWriter;
 
 import javafx.application.Platform;
+import javafx.collections.ListChangeListener;
 import javafx.scene.Parent;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
@@ -151,19 +153,59 @@ class TransactionDataTest extends FxHarness {
         return table.getColumns().stream().filter(c -> id.equals(c.getId())).findFirst().orElseThrow();
     }
 
+    /** The row of the transaction id in the list as shown, or -1. */
+    private static int row(TableView<Object> table, String trxid) {
+        for (int i = 0; i < table.getItems().size(); i++) {
+            if (trxid.equals(column(table, "clm_tranid").getCellData(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /** Fires the button that the given column holds in the row of the transaction id. */
     @SuppressWarnings("unchecked")
     static void pressInRow(Parent root, String trxid, String columnId) throws Exception {
         Button button = fx(() -> {
             TableView<Object> table = (TableView<Object>) root.lookup("#tbl_purchase");
-            for (int i = 0; i < table.getItems().size(); i++) {
-                if (trxid.equals(column(table, "clm_tranid").getCellData(i))) {
-                    return (Button) column(table, columnId).getCellData(i);
-                }
-            }
-            return null;
+            return (Button) column(table, columnId).getCellData(row(table, trxid));
         });
         Platform.runLater(button::fire);
+    }
+
+    /** Sorts the list by a column, as a click on its header does, until the row of the transaction id has moved. */
+    @SuppressWarnings("unchecked")
+    static void sortMoving(Parent root, String trxid) throws Exception {
+        assertTrue(fx(() -> {
+            TableView<Object> table = (TableView<Object>) root.lookup("#tbl_purchase");
+            int loaded = row(table, trxid);
+            for (TableColumn<Object, ?> c : table.getColumns()) {
+                for (TableColumn.SortType type : TableColumn.SortType.values()) {
+                    c.setSortType(type);
+                    table.getSortOrder().setAll(c);
+                    if (row(table, trxid) != loaded) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }));
+    }
+
+    /** The threads, other than the FX thread, that change the list's rows or Home's loading overlay from now on. */
+    @SuppressWarnings("unchecked")
+    static List<String> offFxThread(Parent root) throws Exception {
+        List<String> threads = new CopyOnWriteArrayList<>();
+        Runnable record = () -> {
+            if (!Platform.isFxApplicationThread()) {
+                threads.add(Thread.currentThread().getName());
+            }
+        };
+        fxRun(() -> {
+            ((TableView<Object>) root.lookup("#tbl_purchase")).getItems().addListener((ListChangeListener<Object>) c -> record.run());
+            root.lookup("#loadingpane").visibleProperty().addListener((o, was, is) -> record.run());
+        });
+        return threads;
     }
 
     @Test
@@ -189,7 +231,8 @@ class TransactionDataTest extends FxHarness {
 
     /**
      * Each other data screen opens from Main's report button with its own rows, each flag shown as
-     * the screens map it, and its Detail names its module.
+     * the screens map it; after a sort, Detail shows the row it is pressed on and names its module;
+     * Check of a payment the biller does not know fails it and reloads the list on the FX thread.
      */
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
@@ -209,7 +252,23 @@ class TransactionDataTest extends FxHarness {
         assertEquals("SUKSES", rows.get(prefix + 1));
         assertEquals("PENDING+Check", rows.get(prefix + 2));
         assertEquals("GAGAL", rows.get(prefix + 3));
-        assertEquals(module, shown(openDetail(root, prefix + 1)).get("MODUL"));
+        sortMoving(root, prefix + 1);
+        Map<String, String> shown = shown(openDetail(root, prefix + 1));
+        assertEquals(module, shown.get("MODUL"));
+        assertEquals(prefix + 1, shown.get("TRX ID"));
+
+        List<String> offFx = offFxThread(root);
+        pressInRow(root, prefix + 2, "clm_check");
+        answerAlert();
+        assertTrue(answerAlert().contains("Transaksi Gagal!"));
+        waitFor(() -> {
+            try {
+                return "GAGAL".equals(rows(root).get(prefix + 2));
+            } catch (Exception e) {
+                return false;
+            }
+        }, 10000);
+        assertEquals(List.of(), offFx);
     }
 
     @Test
@@ -224,6 +283,7 @@ class TransactionDataTest extends FxHarness {
         writer.close();
 
         Parent root = data("btn_voucher");
+        sortMoving(root, PAID);
         Parent detail = openDetail(root, PAID);
         Map<String, String> shown = shown(detail);
         assertEquals("VOUCHER", shown.get("MODUL"));
@@ -283,6 +343,7 @@ class TransactionDataTest extends FxHarness {
     @Test
     void checkSettlesAPendingPaymentThroughTheBillersAdvice() throws Exception {
         Parent root = data("btn_voucher");
+        List<String> offFx = offFxThread(root);
         pressInRow(root, pending, "clm_check");
         assertTrue(answerAlert().contains("Cek manual status transaksi ?"));
         assertTrue(answerAlert().contains("Transaksi berhasil"));
@@ -295,6 +356,7 @@ class TransactionDataTest extends FxHarness {
                 return false;
             }
         }, 10000);
+        assertEquals(List.of(), offFx);
     }
 
     @Test

@@ -266,9 +266,8 @@ public class MPDataControler extends General implements Initializable {
                 String flag = result.getString(V_Mp_Tranmain.FLAG.get());
                 String biller = result.getString(V_Mp_Tranmain.BILLER.get());
                 JFXButton btnview = getButton(EZButtonType.BTN_VIEW, "Detail");
-                // The id stores the row's position in dataList. The Detail handler turns it back
-                // into an index into tbl_purchase's items, so it points at the right row only
-                // while the table items keep their load order.
+                // The id stores the row's position in dataList at load time. The Detail handler
+                // shows the model it was set up with, so a sort of the table does not change it.
                 btnview.setId(index + "");
                 JFXButton btnvadvice = null;
                 // only pending transactions get a manual check button
@@ -312,9 +311,7 @@ public class MPDataControler extends General implements Initializable {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 Optional<ButtonType> option = EZSystem.showAllert(alert, "View data transaksi ?", EZIcon.ICON_STAGE);
                 if (option.get() == ButtonType.OK) {
-                    int index = Integer.parseInt(button.getId());
-                    DataMPModel mmodel = (DataMPModel) tbl_purchase.getItems().get(index);
-                    performViewDetail(mmodel);
+                    performViewDetail(model);
                 }
             });
         }
@@ -341,15 +338,16 @@ public class MPDataControler extends General implements Initializable {
                     protected Void call() {
                         // call() catches every exception and returns normally, so the task ends in
                         // succeeded() and hideLoading still runs after an error.
-                        getmHomeControler().showLoading();
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             performAdvice(model);
                         } catch (SQLException ex) {
                             loggingerror(ex);
-                            initializeState();
+                            Platform.runLater(() -> initializeState());
                         } catch (Exception e) {
                             loggingerror(e);
-                            initializeState();
+                            showAlert(EZAlertType.ERROR, "Cek status transaksi gagal!\n" + e.getMessage());
+                            Platform.runLater(() -> initializeState());
                         }
                         return null;
                     }
@@ -414,23 +412,23 @@ public class MPDataControler extends General implements Initializable {
         if (tResp.getString("rc").equals("0000")) {
             updateSuccessTranmain(tResp, model);
             showAlert(EZAlertType.INFO, "Transaksi berhasil\n" + tResp.getString("text"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (!tResp.getString("rc").equals("0068") && !tResp.getString("rc").equals("0063") && !tResp.getString("rc").equals("0005")) {
             // An "EZ" code leaves the database row untouched, so the transaction keeps its current
             // flag and can be checked again.
             if (tResp.getString("rc").contains("EZ")) {
                 showAlert(EZAlertType.ERROR, "Failed From Gateway!\n" + tResp.getString("rcm"));
-                initializeState();
+                Platform.runLater(() -> initializeState());
             } else {
                 // Flag "3" is the GAGAL code; the pending branch below writes "2".
                 updateUnsuccessTranmain(tResp, "3", model);
                 showAlert(EZAlertType.ERROR, "Transaksi Gagal!\n" + tResp.getString("rcm"));
-                initializeState();
+                Platform.runLater(() -> initializeState());
             }
         } else {
             updateUnsuccessTranmain(tResp, "2", model);
             showAlert(EZAlertType.WARNING, "Transaksi Pending dari biller!\n" + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         }
     }
 

@@ -227,9 +227,8 @@ public class PDAMDataControler extends General implements Initializable {
                 String refnum = result.getString(V_Pdam_Tranmain.REFNUM.get());
                 String flag = result.getString(V_Pdam_Tranmain.FLAG.get());
                 JFXButton btnview = getButton(EZButtonType.BTN_VIEW, "Detail");
-                // The id holds the row's position in dataList, and the View handler parses it back
-                // to look the row up. It stays valid only while index advances once per added
-                // model.
+                // The id holds the row's position in dataList at load time. The View handler
+                // shows the model it was set up with, so a sort of the table does not change it.
                 btnview.setId(index + "");
 
                 JFXButton btnvadvice = null;
@@ -273,15 +272,16 @@ public class PDAMDataControler extends General implements Initializable {
                 return new Task<Void>() {
                     @Override
                     protected Void call() {
-                        getmHomeControler().showLoading();
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             performAdvice(model);
                         } catch (SQLException ex) {
                             loggingerror(ex);
-                            initializeState();
+                            Platform.runLater(() -> initializeState());
                         } catch (Exception e) {
                             loggingerror(e);
-                            initializeState();
+                            showAlert(EZAlertType.ERROR, "Cek status transaksi gagal!\n" + e.getMessage());
+                            Platform.runLater(() -> initializeState());
                         }
                         return null;
                     }
@@ -327,17 +327,14 @@ public class PDAMDataControler extends General implements Initializable {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 Optional<ButtonType> option = EZSystem.showAllert(alert, "View data transaksi ?", EZIcon.ICON_STAGE);
                 if (option.get() == ButtonType.OK) {
-                    int index = Integer.parseInt(button.getId());
-                    DataPDAMModel model = tbl_purchase.getItems().get(index);
-                    performViewDetail(model);
+                    performViewDetail(pModel);
                 }
             });
         }
     }
 
     private void performViewDetail(DataPDAMModel model) {
-        // A LinkedHashMap keeps insertion order for the detail view. A repeated put of a key keeps
-        // its first position.
+        // A LinkedHashMap keeps insertion order for the detail view.
         mDetail = new LinkedHashMap<>();
         mDetail.put("MODUL", "PDAM");
         mDetail.put("TANGGAL", model.getTRANDATE());
@@ -350,8 +347,9 @@ public class PDAMDataControler extends General implements Initializable {
         mDetail.put("PERIODE", model.getPERIODE());
         mDetail.put("ADMIN", model.getADMIN());
         mDetail.put("TAGIHAN", model.getTAGIHAN());
+        mDetail.put("DENDA", model.getDENDA());
+        mDetail.put("PPN", model.getPPN());
         mDetail.put("TOTAL", model.getTOTAL());
-        mDetail.put("TAGIHAN", model.getTAGIHAN());
         mDetail.put("STATUS", model.getFLAG());
         DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
@@ -381,19 +379,19 @@ public class PDAMDataControler extends General implements Initializable {
         if (tResp.getString("rc").equals("0000")) {
             updateSuccessTranmain(tResp, model);
             showAlert(EZAlertType.INFO, "Transaksi berhasil\n" + tResp.getString("text"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").equals("0068") || tResp.getString("rc").equals("0063") || tResp.getString("rc").equals("0005")) {
             // biller response codes that leave the transaction pending
             updateUnsuccessTranmain(tResp, "2", model);
             showAlert(EZAlertType.WARNING, "Transaksi Pending dari biller!");
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").contains("EZ")) {
             showAlert(EZAlertType.ERROR, "Failed From Gateway!\n" + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else {
             updateUnsuccessTranmain(tResp, "3", model);
             showAlert(EZAlertType.ERROR, "Transaksi Gagal!\n" + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         }
     }
 

@@ -218,8 +218,7 @@ public class PLNPostpaidDataControler extends General implements Initializable {
                         flag = result.getString(V_Plnpostpaid_Tranmain.FLAG.get());
                 JFXButton btnview = getButton(EZButtonType.BTN_VIEW, "Detail");
                 // The id holds the row's position in dataList at load time. The Detail handler
-                // parses it back and reads tbl_purchase.getItems() at that index, so the items
-                // must keep their load order.
+                // shows the model it was set up with, so a sort of the table does not change it.
                 btnview.setId(index + "");
                 JFXButton btnvadvice = null;
                 // Only "1" and "2" are recognised; every other stored flag is shown as GAGAL. Only
@@ -270,15 +269,16 @@ public class PLNPostpaidDataControler extends General implements Initializable {
                         // call() runs on the service's worker thread. Every Exception from
                         // performAdvice is caught here, so the task still ends in succeeded(), and
                         // that handler hides the loading indicator.
-                        getmHomeControler().showLoading();
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             performAdvice(model);
                         } catch (SQLException ex) {
                             loggingerror(ex);
-                            initializeState();
+                            Platform.runLater(() -> initializeState());
                         } catch (Exception e) {
                             loggingerror(e);
-                            initializeState();
+                            showAlert(EZAlertType.ERROR, "Cek status transaksi gagal!\n" + e.getMessage());
+                            Platform.runLater(() -> initializeState());
                         }
                         return null;
                     }
@@ -331,9 +331,7 @@ public class PLNPostpaidDataControler extends General implements Initializable {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 Optional<ButtonType> option = EZSystem.showAllert(alert, "View data transaksi ?", EZIcon.ICON_STAGE);
                 if (option.get() == ButtonType.OK) {
-                    int index = Integer.parseInt(button.getId());
-                    DataPLNPospaidModel model = tbl_purchase.getItems().get(index);
-                    performViewDetail(model);
+                    performViewDetail(pModel);
                 }
             });
         }
@@ -354,8 +352,9 @@ public class PLNPostpaidDataControler extends General implements Initializable {
         mDetail.put("BLTH", model.getBLTH());
         mDetail.put("ADMIN", model.getADMIN());
         mDetail.put("TAGIHAN", model.getTAGIHAN());
+        mDetail.put("DENDA", model.getDENDA());
+        mDetail.put("PPN", model.getPPN());
         mDetail.put("TOTAL", model.getTOTAL());
-        mDetail.put("TAGIHAN", model.getTAGIHAN());
         mDetail.put("STATUS", model.getFLAG());
         DetailController.setTrxID(model.getTRXID());
         loadFormDetail();
@@ -387,24 +386,24 @@ public class PLNPostpaidDataControler extends General implements Initializable {
         if (tResp.getString("rc").equals("0000")) {
             updateSuccessTranmain(tResp, model);
             showAlert(EZAlertType.INFO, "Transaksi berhasil\n" + tResp.getString("text"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else {
             // these response codes leave the transaction pending at the biller
             if (tResp.getString("rc").equals("0068") || tResp.getString("rc").equals("0063") || tResp.getString("rc").equals("0005")) {
                 updateUnsuccessTranmain(tResp, "2", model);
                 showAlert(EZAlertType.WARNING, "Transaksi Pending dari biller!");
-                initializeState();
+                Platform.runLater(() -> initializeState());
             } else {
                 // Codes containing "EZ" come from the gateway, not the biller. They leave the
                 // stored row untouched, so it stays pending and can be checked again.
                 if (tResp.getString("rc").contains("EZ")) {
                     showAlert(EZAlertType.ERROR, "Failed From Gateway!\n" + tResp.getString("rcm"));
-                    initializeState();
+                    Platform.runLater(() -> initializeState());
                 } else {
                     // Any other biller code marks the transaction failed with flag 3.
                     updateUnsuccessTranmain(tResp, "3", model);
                     showAlert(EZAlertType.ERROR, "Transaksi Gagal!\n" + tResp.getString("rcm"));
-                    initializeState();
+                    Platform.runLater(() -> initializeState());
                 }
             }
 

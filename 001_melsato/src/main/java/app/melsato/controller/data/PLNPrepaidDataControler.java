@@ -253,15 +253,16 @@ public class PLNPrepaidDataControler extends General implements Initializable {
                 return new Task<Void>() {
                     @Override
                     protected Void call() {
-                        getmHomeControler().showLoading();
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             performAdvice(model);
                         } catch (SQLException ex) {
                             loggingerror(ex);
-                            initializeState();
+                            Platform.runLater(() -> initializeState());
                         } catch (Exception e) {
                             loggingerror(e);
-                            initializeState();
+                            showAlert(EZAlertType.ERROR, "Cek status transaksi gagal!\n" + e.getMessage());
+                            Platform.runLater(() -> initializeState());
                         }
                         return null;
                     }
@@ -307,9 +308,7 @@ public class PLNPrepaidDataControler extends General implements Initializable {
                 Optional<ButtonType> option = EZSystem.showAllert(alert,
                         "View data transaksi ?", EZIcon.ICON_STAGE);
                 if (option.get() == ButtonType.OK) {
-                    int index = Integer.parseInt(button.getId());
-                    DataPLNPrepaidModel model = tbl_purchase.getItems().get(index);
-                    performViewDetail(model);
+                    performViewDetail(pModel);
                 }
             });
         }
@@ -361,20 +360,20 @@ public class PLNPrepaidDataControler extends General implements Initializable {
         if (tResp.getString("rc").equals("0000")) {
             updateSuccessTranmain(tResp, model);
             showAlert(EZAlertType.INFO, "Transaksi berhasil\n" + tResp.getString("text"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").equals("0068")
                 || tResp.getString("rc").equals("0063")
                 || tResp.getString("rc").equals("0005")) {
             updateUnsuccessTranmain(tResp, "2", model);
             showAlert(EZAlertType.INFO, "Transaksi Pending dari biller!");
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").contains("EZ")) {
             showAlert(EZAlertType.ERROR, "Failed From Gateway!\n" + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else {
             updateUnsuccessTranmain(tResp, "3", model);
             showAlert(EZAlertType.ERROR, "Transaksi Gagal!\n" + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         }
     }
 

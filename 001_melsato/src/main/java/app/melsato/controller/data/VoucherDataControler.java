@@ -215,9 +215,8 @@ public class VoucherDataControler extends General implements Initializable {
                 String refnum = result.getString(V_Voucher_Tranmain.REFNUM.get());
                 String flag = result.getString(V_Voucher_Tranmain.FLAG.get());
                 JFXButton btnview = getButton(EZButtonType.BTN_VIEW, "Detail");
-                // The button id is the row's position in dataList. The view action reads it back
-                // to fetch the row from tbl_purchase's items, so both lists must keep the same
-                // order.
+                // The button id is the row's position in dataList at load time. The view action
+                // shows the model it was set up with, so a sort of the table does not change it.
                 btnview.setId(index + "");
                 JFXButton btnvadvice = null;
                 // Only flags "1" and "2" have their own labels, and any other value shows as
@@ -273,9 +272,7 @@ public class VoucherDataControler extends General implements Initializable {
                 Optional<ButtonType> option = EZSystem.showAllert(alert, "View data transaksi ?", EZIcon.ICON_STAGE);
 
                 if (option.get() == ButtonType.OK) {
-                    int index = Integer.parseInt(button.getId());
-                    DataVoucherModel model = tbl_purchase.getItems().get(index);
-                    performViewDetail(model);
+                    performViewDetail(pModel);
                 }
             });
         }
@@ -313,17 +310,18 @@ public class VoucherDataControler extends General implements Initializable {
                 return new Task<Void>() {
                     @Override
                     protected Void call() {
-                        getmHomeControler().showLoading();
+                        Platform.runLater(() -> getmHomeControler().showLoading());
                         try {
                             performAdvice(model);
                         } catch (SQLException ex) {
                             loggingerror(ex);
                             // The list is reloaded even when the advice throws, so the table
                             // reflects the stored flags after each attempt.
-                            initializeState();
+                            Platform.runLater(() -> initializeState());
                         } catch (Exception ex) {
                             loggingerror(ex);
-                            initializeState();
+                            showAlert(EZAlertType.ERROR, "Cek status transaksi gagal!\n" + ex.getMessage());
+                            Platform.runLater(() -> initializeState());
                         }
                         return null;
                     }
@@ -400,24 +398,24 @@ public class VoucherDataControler extends General implements Initializable {
             updateSuccessTranmain(tResp, model);
             showAlert(EZAlertType.INFO, "Transaksi berhasil\n" + tResp.getString("text"));
 
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").equals("0068")
                 || tResp.getString("rc").equals("0063") || tResp.getString("rc").equals("0005")) {
             updateUnsuccessTranmain(tResp, "2", model);
             showAlert(EZAlertType.WARNING, "Transaksi Pending dari biller!\n"
                     + tResp.getString("rcm"));
 
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else if (tResp.getString("rc").contains("EZ")) {
             showAlert(EZAlertType.ERROR, "Failed From Gateway!\n"
                     + tResp.getString("rcm"));
-            initializeState();
+            Platform.runLater(() -> initializeState());
         } else {
             updateUnsuccessTranmain(tResp, "3", model);
             showAlert(EZAlertType.ERROR, "Transaksi Gagal!\n"
                     + tResp.getString("rcm"));
 
-            initializeState();
+            Platform.runLater(() -> initializeState());
         }
     }
 
