@@ -105,6 +105,21 @@ class SettingsTest extends FxHarness {
             press(root, "btn_close");
             waitFor(() -> General.mPaperSize == 42 && General.mBreakLine == 3, 10000);
             assertEquals(expected, General.mValueFooter);
+
+            // a break line field saved empty is read back empty when the form opens again
+            press(home, "menu_priner");
+            Parent again = windowWith("btn_simpan");
+            fxRun(() -> ((TextInputControl) again.lookup("#txt_breakline")).setText(""));
+            press(again, "btn_simpan");
+            answerAlert();
+            answerAlert();
+            assertEquals("breakline=", Files.readAllLines(cfg).get(3));
+            press(again, "btn_close");
+            waitFor(() -> !again.getScene().getWindow().isShowing(), 5000);
+            press(home, "menu_priner");
+            Parent third = windowWith("btn_simpan");
+            assertEquals("", fx(() -> ((TextInputControl) third.lookup("#txt_breakline")).getText()));
+            assertEquals("42", fx(() -> ((TextInputControl) third.lookup("#txt_length_75")).getText()));
         } finally {
             Files.writeString(cfg, saved);
             Files.writeString(footerCfg, savedFooters);

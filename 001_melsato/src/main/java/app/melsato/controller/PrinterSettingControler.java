@@ -134,11 +134,12 @@ public class PrinterSettingControler extends General implements Initializable {
         
         // printer.cfg is read by position: the first three records are paper sizes, and every
         // record from the fourth on is treated as the breakline entry. Each record's first field
-        // must contain "=", or the [1] lookup throws ArrayIndexOutOfBoundsException.
+        // must contain "=", or the [1] lookup throws ArrayIndexOutOfBoundsException; the split
+        // keeps an empty value, so a field saved empty is shown empty.
         while (mReader.readRecord()) {
             if(index < 3){
                 tPaperSize = mReader.get(0).split("=")[0];
-                tLength    = mReader.get(0).split("=")[1];
+                tLength    = mReader.get(0).split("=", -1)[1];
                 // Only the exact text "1" marks a size as active; any other value leaves its radio
                 // button unselected.
                 aktif      = mReader.get(1).equals("1") ? true : false;
@@ -159,10 +160,11 @@ public class PrinterSettingControler extends General implements Initializable {
                         break;
                 }
             } else {
-                txt_breakline.setText(mReader.get(0).split("=")[1]);
+                txt_breakline.setText(mReader.get(0).split("=", -1)[1]);
             }
             index++;
         }
+        mReader.close();
     }
     
     private void generateProfile() throws IOException {
@@ -202,6 +204,7 @@ public class PrinterSettingControler extends General implements Initializable {
 
             index++;
         }
+        reader.close();
         loadToTableProfile();
     }
     
@@ -293,6 +296,7 @@ public class PrinterSettingControler extends General implements Initializable {
             index++;
             
         }
+        mReader.close();
         loadToTable();
     }
     

@@ -136,7 +136,8 @@ public class PrinterControler extends General implements Initializable {
     txt_nama_printer.setText(tPrinterName);
     
     // Expects the order simpan() writes: three "size=length;active" records, then "breakline=n".
-    // Every record must contain "=", or indexing [1] after the split throws.
+    // Every record must contain "=", or indexing [1] after the split throws; the split keeps an
+    // empty value, so a field saved empty is shown empty again.
     mReader = new CsvReader(mFileSize, ';',Charset.defaultCharset());
     int index = 0;
     while (mReader.readRecord()) {
@@ -145,7 +146,7 @@ public class PrinterControler extends General implements Initializable {
       // breakline. A size other than 58, 75 or 80 in the first three is skipped but still counts.
       if (index < 3) {
         String tPaperSize = mReader.get(0).split("=")[0];
-        String tLength    = mReader.get(0).split("=")[1];
+        String tLength    = mReader.get(0).split("=", -1)[1];
         boolean aktif = mReader.get(1).equals("1");
         switch (tPaperSize) {
           case "58" :
@@ -162,10 +163,11 @@ public class PrinterControler extends General implements Initializable {
             break;
         }
       } else {
-        txt_breakline.setText(mReader.get(0).split("=")[1]);
+        txt_breakline.setText(mReader.get(0).split("=", -1)[1]);
       }
       index++;
     }
+    mReader.close();
   }
   
   @Override
