@@ -3,6 +3,9 @@ package app.melsato;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -12,7 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.melsato.controller.General;
+import app.melsato.controller.tools.ProfileController;
 
+import javafx.fxml.FXMLLoader;
 import javafx.scene.Parent;
 import javafx.scene.control.Button;
 import javafx.scene.control.RadioButton;
@@ -23,6 +28,8 @@ import javafx.scene.text.Text;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import javax.imageio.ImageIO;
 
 /** The settings (profile, printer) and the users list, reached from Home's side menu. */
 class SettingsTest extends FxHarness {
@@ -132,6 +139,41 @@ class SettingsTest extends FxHarness {
             General.mPaperSize = paper;
             General.mBreakLine = breakLine;
             General.mValueFooter = valueFooter;
+        }
+    }
+
+    @Test
+    void profileLogoFromATransparentPngIsSavedAsJpg() throws Exception {
+        Path logo = Paths.get("conf/profile.jpg"), png = Files.createTempFile("logo", ".png");
+        byte[] saved = Files.exists(logo) ? Files.readAllBytes(logo) : null;
+        BufferedImage image = new BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB);
+        image.setRGB(30, 10, 0xFFFF0000);
+        ImageIO.write(image, "png", png.toFile());
+        home("btn_setting_printer", "txt_fax");
+        try {
+            Files.deleteIfExists(logo);
+            // the chooser is the platform's own dialog: the screen's resize step is called as it calls it
+            fxRun(() -> {
+                try {
+                    FXMLLoader loader = new FXMLLoader(getClass().getResource("/app/melsato/fxml/Profile.fxml"));
+                    loader.load();
+                    Method resize = ProfileController.class.getDeclaredMethod("resize", File.class);
+                    resize.setAccessible(true);
+                    resize.invoke(loader.getController(), png.toFile());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            BufferedImage written = ImageIO.read(logo.toFile());
+            assertEquals(135, written.getWidth());
+            assertEquals(0xFFFFFF, written.getRGB(0, 0) & 0xFFFFFF);
+        } finally {
+            Files.delete(png);
+            if (saved == null) {
+                Files.deleteIfExists(logo);
+            } else {
+                Files.write(logo, saved);
+            }
         }
     }
 

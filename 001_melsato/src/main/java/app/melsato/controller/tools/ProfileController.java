@@ -4,6 +4,7 @@ import app.melsato.controller.General;
 import app.melsato.table.Profile;
 import app.melsato.util.EZIcon;
 
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,8 +52,8 @@ public class ProfileController extends General implements Initializable {
   }
   
   private void setFilterChoosher() {  
-    FileChooser.ExtensionFilter extFilterJPG = new FileChooser.ExtensionFilter("JPG files (*.jpg)", "*.JPG");
-    FileChooser.ExtensionFilter extFilterPNG = new FileChooser.ExtensionFilter("PNG files (*.png)", "*.PNG");
+    FileChooser.ExtensionFilter extFilterJPG = new FileChooser.ExtensionFilter("JPG files (*.jpg)", "*.jpg", "*.JPG");
+    FileChooser.ExtensionFilter extFilterPNG = new FileChooser.ExtensionFilter("PNG files (*.png)", "*.png", "*.PNG");
     fileChooser.getExtensionFilters().addAll(extFilterJPG, extFilterPNG);    
   }
   
@@ -87,13 +88,13 @@ public class ProfileController extends General implements Initializable {
     // reads input image
     BufferedImage inputImage = ImageIO.read(inputImagePath);    
     
-    // creates output image
+    // creates output image, in RGB since JPG holds no alpha; transparent parts become white
     BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight,
-        inputImage.getType());
+        BufferedImage.TYPE_INT_RGB);
 
     // scales the input image to the output image
     Graphics2D g2d = outputImage.createGraphics();
-    g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
+    g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, Color.WHITE, null);
     g2d.dispose();
 
     // Always saved as JPG at one fixed path, so a PNG is converted and any earlier logo is
