@@ -78,16 +78,16 @@ public class Configuration extends General {
             while (reader.readRecord()) {
                 if (index == 0) {
                     mMapProfile.put("nama", reader.get(0));
-                }
-                if (index == 1) {
+                } else if (index == 1) {
                     mMapProfile.put("alamat", reader.get(0));
-                } else {
+                } else if (index == 2) {
                     mMapProfile.put("kontak", reader.get(0));
                 }
 
                 mValueHeader.add(reader.get(0));
                 index++;
             }
+            reader.close();
         } catch (FileNotFoundException ex) {
             SystemLog.getLogger().writeLog(LogType.ERROR, "Error Write Computer id", ex);
         } catch (IOException ex) {
@@ -116,6 +116,7 @@ public class Configuration extends General {
             while (mReader.readRecord()) {
                 mValueFooter.add(mReader.get(0));
             }
+            mReader.close();
 
         }
 
@@ -157,6 +158,7 @@ public class Configuration extends General {
             }
             index++;
         }
+        mReader.close();
     }
 
     /**
@@ -185,6 +187,7 @@ public class Configuration extends General {
                     writer.flush();
                     writer.close();
                 }
+                reader.close();
 
             } catch (FileNotFoundException ex) {
                 SystemLog.getLogger().writeLog(LogType.ERROR, "Error Write Computer id", ex);
