@@ -581,8 +581,8 @@ public class PLNPrepaidController extends General implements Initializable {
                     boolean success = false;
 
                     while (index < 3 && !success) {
-                        // sendAdvice may return null, and getString on the next line would then
-                        // throw.
+                        // sendAdvice never returns null: with no reply the handler builds rc
+                        // "0068".
                         tResp = sendAdvice(inqReq);
                         if (tResp.getString("rc").equals("0000")) {
                             //advice success
