@@ -58,7 +58,7 @@ public abstract class FxHarness {
                 Platform.startup(() -> up.complete(null));
                 up.get(20, TimeUnit.SECONDS);
                 Platform.setImplicitExit(false);
-                int port = java.net.URI.create(SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("url", "path")).getPort();
+                int port = java.net.URI.create(setting("url", "path")).getPort();
                 try (Socket probe = new Socket("127.0.0.1", port)) {
                     // a stand-in is already serving
                 } catch (IOException e) {
@@ -190,14 +190,15 @@ public abstract class FxHarness {
         }
     }
 
-    private static String setting(String key) {
-        return SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("database", key);
+    /** A key of a section of conf/app-config.xml, as the program reads it. */
+    protected static String setting(String section, String key) {
+        return SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue(section, key);
     }
 
     /** A connection of the test's own to the program's database. */
     protected static Connection db() throws SQLException {
-        return DriverManager.getConnection("jdbc:mariadb://" + setting("host") + ":" + setting("port") + "/" + setting("name"),
-                setting("user"), setting("password"));
+        return DriverManager.getConnection("jdbc:mariadb://" + setting("database", "host") + ":" + setting("database", "port") + "/"
+                + setting("database", "name"), setting("database", "user"), setting("database", "password"));
     }
 
     /** The query with the values bound to its parameters in order. */

@@ -9,8 +9,6 @@ import app.melsato.controller.deposit.Saldo;
 import app.melsato.controller.history.History;
 import app.melsato.table.Sale_Temp_Ppob;
 
-import co.id.eazy.system.config.SystemConfig;
-
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -52,10 +50,6 @@ class HomeTest extends FxHarness {
         }
         closeAll();
         restoreConfig();
-    }
-
-    private static String setting(String section, String key) {
-        return SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue(section, key);
     }
 
     /** The deposit the gateway stand-in holds now, asked of it directly. */

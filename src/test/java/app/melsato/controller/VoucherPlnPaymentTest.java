@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.melsato.FxHarness;
 
-import co.id.eazy.system.config.SystemConfig;
-
 import com.csvreader.CsvReader;
 import com.sun.net.httpserver.HttpServer;
 
@@ -282,7 +280,7 @@ class VoucherPlnPaymentTest extends FxHarness {
     @Test
     void aPrepaidInquiryWithoutANominalStoresTheChosenDenomination() throws Exception {
         // A biller that leaves the nominal out of its answers: the stand-in's answers less that field.
-        String biller = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeStringValue("url", "path");
+        String biller = setting("url", "path");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             try {

@@ -598,15 +598,6 @@ public abstract class General extends Thread {
     }
 
     /**
-     * Runs the query; its statement is closed when the returned result set is closed.
-     */
-    public static ResultSet selectFromDatabase(String sql) throws SQLException {
-        Statement statement = getConnection().createStatement();
-        statement.closeOnCompletion();
-        return statement.executeQuery(sql);
-    }
-
-    /**
      * Runs the query with the values bound to its parameters in order; its statement is closed
      * when the returned result set is closed.
      */
