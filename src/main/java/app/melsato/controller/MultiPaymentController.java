@@ -59,7 +59,7 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
      * This id keys the tranmain row written by insertToTranmain, and later status updates target
      * that row by it.
      */
-    private static String mUUDIString;
+    private static String mUUIDString;
     public static MPInquiryRequest inqRequest;
 	
     private final ObservableList<String> produklist = FXCollections.observableArrayList();
@@ -176,11 +176,10 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
         loadForm(url, "", null);
     }
 
-    public void perfomPayment(MPPaymentRequest req) throws SQLException {
+    public void perfomPayment(MPPaymentRequest payReq) throws SQLException {
 	// Payment depends on a stored inquiry; without one only a warning is shown.
 	if (inqRequest != null) {
 		JSONObject tResp;
-		MPPaymentRequest payReq = (MPPaymentRequest) req;
 		// The gateway flag is read again on every call, so a config change takes effect on the
 		// next transaction.
 		boolean isTogateway = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeBooleanValue(AbstractHandler.cMessageKey, AbstractHandler.cIsToGatewayKey);
@@ -331,9 +330,9 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
     public void insertToTranmain(RecordEntry tMap, JSONObject pRespBiller) throws SQLException, JSONException {
         // A new transaction id is made for every insert, and later updates touch only the row
         // inserted most recently.
-        mUUDIString = UUID.randomUUID().toString();       
+        mUUIDString = UUID.randomUUID().toString();       
 
-        tMap.createEntry(Multi_Payment_Tranmain.TRANID.get(), mUUDIString);
+        tMap.createEntry(Multi_Payment_Tranmain.TRANID.get(), mUUIDString);
         tMap.createEntry(Multi_Payment_Tranmain.TRANDATE.get(), EZDate.SQLDATETIME.today());
         // The amount fields are copied as strings from the biller response without any parsing.
         tMap.createEntry(Multi_Payment_Tranmain.ADMIN.get(), pRespBiller.get("admin").toString());
@@ -357,7 +356,7 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
         tMap.createEntry(Multi_Payment_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
         // The row is matched by an id built from UUID.randomUUID, so the quoted value has no quote
         // characters.
-        updateToDatabase(tMap, Multi_Payment_Tranmain.TABLENAME.get(), Multi_Payment_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Multi_Payment_Tranmain.TABLENAME.get(), Multi_Payment_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         insertToTempSale(pRespBiller);
         setFooter(inqRequest);   
     }
@@ -368,13 +367,13 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
         if(pRespBiller!=null) {
             tMap.createEntry(Multi_Payment_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
         }
-        updateToDatabase(tMap, Multi_Payment_Tranmain.TABLENAME.get(), Multi_Payment_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Multi_Payment_Tranmain.TABLENAME.get(), Multi_Payment_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         // Only the pending case gets a footer, so it can still be checked by hand.
         if(flag.equals("2")) {
             setFooter(inqRequest);
         }
     }
-    public JSONObject sendAdvice(MPPaymentRequest inq) {
+    public JSONObject sendAdvice(MPPaymentRequest payReq) {
         
         MPAdviceRequest advReq;
         boolean isTogateway = SystemConfig.getInstance().getNameSpace("conf/app-config").getNodeBooleanValue(AbstractHandler.cMessageKey, AbstractHandler.cIsToGatewayKey);
@@ -386,7 +385,7 @@ public class MultiPaymentController extends AbstractMP implements Initializable 
         }
         advReq.setInquiryReq(inqRequest);
         // The advice carries the payment amount along with the stored inquiry.
-        advReq.setAmount(inq.getAmount());
+        advReq.setAmount(payReq.getAmount());
         JSONObject tResp;
 
         if (isTogateway) {

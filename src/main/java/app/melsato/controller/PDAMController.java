@@ -47,7 +47,7 @@ public class PDAMController extends General implements Initializable {
 
     private static PdamInquiryRequest inqRequest;
     private final ObservableList<String> billerlist = FXCollections.observableArrayList();
-    private static String mUUDIString;
+    private static String mUUIDString;
     private static BigDecimal amount;
 
     @FXML
@@ -205,7 +205,7 @@ public class PDAMController extends General implements Initializable {
                     while (index < 3 && !success) {
                         // sendAdvice reuses the same inqRequest and amount as the payment. Each
                         // retry therefore refers to the same inquiry, and the result is written to
-                        // the same tranmain row keyed by mUUDIString.
+                        // the same tranmain row keyed by mUUIDString.
                         tResp = sendAdvice(inqRequest);
                         if (tResp.getString("rc").equals("0000")) {
                             index = 3;//hentikan perulangan
@@ -319,25 +319,25 @@ public class PDAMController extends General implements Initializable {
                         final String tRefnum = resp.getString("refnum");
                         getmItemListController().getTxt_label().setText("REFNUM");
                         getmItemListController().getTxt_value().setText(tRefnum);
-                        String[] tSpilRef = new String[2];
+                        String[] tSplitRef = new String[2];
                         // Values longer than mPaperSize - 10 characters are split across two
                         // receipt lines. For example, with mPaperSize 32 a 30-character refnum
                         // prints 22 characters, then the last 8 characters on a line with a blank
                         // label.
                         if (tRefnum.length() > (mPaperSize - 10)) {
-                            tSpilRef[0] = tRefnum.substring(0, mPaperSize - 10);
-                            tSpilRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
-                            addBodyStruk("Refnum", tSpilRef[0], true);
-                            addBodyStruk(" ", tSpilRef[1], false);
+                            tSplitRef[0] = tRefnum.substring(0, mPaperSize - 10);
+                            tSplitRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
+                            addBodyStruk("Refnum", tSplitRef[0], true);
+                            addBodyStruk(" ", tSplitRef[1], false);
                         } else {
                             addBodyStruk("Refnum", tRefnum, true);
                         }
 
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                        final String tSunid = resp.getString("subid");
+                        final String tSubid = resp.getString("subid");
                         getmItemListController().getTxt_label().setText("SUBID");
-                        getmItemListController().getTxt_value().setText(tSunid);
-                        addBodyStruk("Sub id", tSunid, true);
+                        getmItemListController().getTxt_value().setText(tSubid);
+                        addBodyStruk("Sub id", tSubid, true);
 
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                         final String tNama = resp.getString("name");
@@ -406,8 +406,8 @@ public class PDAMController extends General implements Initializable {
         final RecordEntry tMap = new RecordEntry();
         // A new random id is made for each inquiry. Later success and failure updates find this
         // row through the static field.
-        mUUDIString = UUID.randomUUID().toString();
-        tMap.createEntry(Pdam_Tranmain.TRANID.get(), mUUDIString);
+        mUUIDString = UUID.randomUUID().toString();
+        tMap.createEntry(Pdam_Tranmain.TRANID.get(), mUUIDString);
         tMap.createEntry(Pdam_Tranmain.TRANDATE.get(),
                 EZDate.SQLDATETIME.today());
         tMap.createEntry(Pdam_Tranmain.SUBID.get(),
@@ -442,10 +442,10 @@ public class PDAMController extends General implements Initializable {
         tMap.createEntry(Pdam_Tranmain.PAID.get(), EZDate.SQLDATETIME.today());
         tMap.createEntry(Pdam_Tranmain.FLAG.get(), "1");
         tMap.createEntry(Pdam_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
-        // The row is found by mUUDIString, which insertToTranmain set for the current inquiry.
+        // The row is found by mUUIDString, which insertToTranmain set for the current inquiry.
         // This works only because the inquiry's insert runs before payment. A later inquiry
         // replaces the key.
-        updateToDatabase(tMap, Pdam_Tranmain.TABLENAME.get(), Pdam_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Pdam_Tranmain.TABLENAME.get(), Pdam_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         insertToTempsale(pRespBiller);
         //Build footer
         setFooter(inqRequest);
@@ -472,7 +472,7 @@ public class PDAMController extends General implements Initializable {
         if (pRespBiller != null) {
             tMap.createEntry(Pdam_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
         }
-        updateToDatabase(tMap, Pdam_Tranmain.TABLENAME.get(), Pdam_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Pdam_Tranmain.TABLENAME.get(), Pdam_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         if (flag.equals("2")) {
             insertToTempsale(pRespBiller);
             //Build footer

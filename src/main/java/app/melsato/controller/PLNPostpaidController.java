@@ -59,7 +59,7 @@ private static PLNPostpaidInquiryRequest inqRequest;
  * updates find that row only through this value, so a new inquiry replaces the target of every
  * later update.
  */
-private static String mUUDIString;
+private static String mUUIDString;
 @FXML
 private AnchorPane AnchorPane;
 @FXML
@@ -243,7 +243,7 @@ private Button btn_bayar;
                 for(String string:info)
                 {
                      String[] tListString = string.split(" ");
-                    String trget="";
+                    String tLine="";
                     int index =0;
                     for(String val :tListString)
                     {
@@ -253,26 +253,26 @@ private Button btn_bayar;
                         // starts the next row. The last word "gamma" fits and is appended, giving
                         // "beta gamma" as the second row; a last word that does not fit gets a row
                         // of its own. A single word longer than mPaperSize is never split.
-                        if((trget.concat(val)).length() < mPaperSize && index < tListString.length -1)
+                        if((tLine.concat(val)).length() < mPaperSize && index < tListString.length -1)
                         {
-                            trget = trget.concat(val)+" ";
+                            tLine = tLine.concat(val)+" ";
                         }else
                         {
                             // The last word is appended to the current row and flushed, so no text
                             // is left unprinted; when it does not fit, the row goes out first.
                             if(index ==  tListString.length -1)
                             {
-                                if(!trget.isEmpty() && trget.concat(val).length() > mPaperSize)
+                                if(!tLine.isEmpty() && tLine.concat(val).length() > mPaperSize)
                                 {
-                                    addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
-                                    trget = "";
+                                    addBodyStruk(Receipt.ROW.create(tLine, mPaperSize, ReceiptAligment.CENTER));
+                                    tLine = "";
                                 }
-                                trget = trget.concat(val);
+                                tLine = tLine.concat(val);
                             }
-                            addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
+                            addBodyStruk(Receipt.ROW.create(tLine, mPaperSize, ReceiptAligment.CENTER));
                             // After the last word the buffer is emptied. Otherwise the word that
                             // overflowed starts the next row.
-                            trget = index == tListString.length -1 ? "" : val+" ";
+                            tLine = index == tListString.length -1 ? "" : val+" ";
                         }
                         index ++;
                     }
@@ -324,7 +324,7 @@ private Button btn_bayar;
                                 String tRefnum = resp.getString("refnum");
                                 getmItemListController().getTxt_label().setText("REFNUM");
                                 getmItemListController().getTxt_value().setText(tRefnum);
-                                 String[] tSpilRef = new String[2];
+                                 String[] tSplitRef = new String[2];
                                  // Only two receipt rows are used: the first mPaperSize - 10
                                  // characters, then everything else. With mPaperSize 32, a
                                  // 30-character refnum prints 22 characters next to the label and
@@ -332,18 +332,18 @@ private Button btn_bayar;
                                  // wrapped again.
                                  if(tRefnum.length() > mPaperSize -10)
                                    {
-                                       tSpilRef[0] = tRefnum.substring(0, mPaperSize - 10);
-                                     tSpilRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
-                                       addBodyStruk("Refnum", tSpilRef[0], true);
-                                       addBodyStruk(" ", tSpilRef[1], false);
+                                       tSplitRef[0] = tRefnum.substring(0, mPaperSize - 10);
+                                     tSplitRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
+                                       addBodyStruk("Refnum", tSplitRef[0], true);
+                                       addBodyStruk(" ", tSplitRef[1], false);
                                    }else
                                        addBodyStruk("Refnum", tRefnum, true);
                                 
                                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                                String tSunid = resp.getString("subid");
+                                String tSubid = resp.getString("subid");
                                 getmItemListController().getTxt_label().setText("SUBID");
-                                getmItemListController().getTxt_value().setText(tSunid);
-                                addBodyStruk("Sub id", tSunid, true);
+                                getmItemListController().getTxt_value().setText(tSubid);
+                                addBodyStruk("Sub id", tSubid, true);
                                 
                                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                                 String tNama= resp.getString("nama");
@@ -373,10 +373,10 @@ private Button btn_bayar;
                                 addBodyStruk("Blth", tBlth, true);
                                 
                                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                                String tTarid= resp.getString("tarif");
+                                String tTarif= resp.getString("tarif");
                                 getmItemListController().getTxt_label().setText("TARIF");
-                                getmItemListController().getTxt_value().setText(tTarid);
-                                addBodyStruk("Tarif", tTarid, true);
+                                getmItemListController().getTxt_value().setText(tTarif);
+                                addBodyStruk("Tarif", tTarif, true);
                                 
                                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                                 String tTrxID= resp.getString("trxid");
@@ -406,7 +406,7 @@ private Button btn_bayar;
                                 getmItemListController().getTxt_value().setText(formatRupiah(tTot));
                                 addBodyStruk("Total", formatRupiah(tTot), true);
                                 // Inserted only after every field has been read and shown. A
-                                // missing key throws before the row exists, leaving mUUDIString
+                                // missing key throws before the row exists, leaving mUUIDString
                                 // pointing at the previous transaction.
                                 insertToTranmain(resp);
                                 v_content.setVisible(true);
@@ -457,8 +457,8 @@ private Button btn_bayar;
      */
     private void insertToTranmain(JSONObject pRespBiller) throws SQLException,JSONException{
      RecordEntry tMap = new RecordEntry();
-     mUUDIString = UUID.randomUUID().toString();
-     tMap.createEntry(Pln_Pospaid_Tranmain.TRANID.get(), mUUDIString);
+     mUUIDString = UUID.randomUUID().toString();
+     tMap.createEntry(Pln_Pospaid_Tranmain.TRANID.get(), mUUIDString);
      tMap.createEntry(Pln_Pospaid_Tranmain.TRANDATE.get(), EZDate.SQLDATETIME.today());
      tMap.createEntry(Pln_Pospaid_Tranmain.SUBID.get(), pRespBiller.getString("subid"));
      tMap.createEntry(Pln_Pospaid_Tranmain.NAMA.get(), escape(pRespBiller.getString("nama")));
@@ -487,7 +487,7 @@ private Button btn_bayar;
         tMap.createEntry(Pln_Pospaid_Tranmain.PAID.get(), EZDate.SQLDATETIME.today());
         tMap.createEntry(Pln_Pospaid_Tranmain.FLAG.get(), "1");
         tMap.createEntry(Pln_Pospaid_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
-        updateToDatabase(tMap, Pln_Pospaid_Tranmain.TABLENAME.get(), Pln_Pospaid_Tranmain.TRANID.get()+"='"+mUUDIString+"'");
+        updateToDatabase(tMap, Pln_Pospaid_Tranmain.TABLENAME.get(), Pln_Pospaid_Tranmain.TRANID.get()+"='"+mUUIDString+"'");
         insertToTempsale(pRespBiller);
         setFooter(inqRequest);
     }
@@ -501,7 +501,7 @@ private Button btn_bayar;
          tMap.createEntry(Pln_Pospaid_Tranmain.FLAG.get(), flag);
          if(pRespBiller != null)
             tMap.createEntry(Pln_Pospaid_Tranmain.STREAM.get(), escape(pRespBiller.toString()));
-        updateToDatabase(tMap, Pln_Pospaid_Tranmain.TABLENAME.get(), Pln_Pospaid_Tranmain.TRANID.get()+"='"+mUUDIString+"'");
+        updateToDatabase(tMap, Pln_Pospaid_Tranmain.TABLENAME.get(), Pln_Pospaid_Tranmain.TRANID.get()+"='"+mUUIDString+"'");
         if(flag.equals("2"))
         {
          // For flag "2" the advice response passed in must not be null, because its "total" is
@@ -546,7 +546,6 @@ private Button btn_bayar;
                    v_content.setVisible(false);
                    txt_idpel.setText("");
                    v_value.getChildren().clear();
-                    v_content.setVisible(false);
                     txt_idpel.requestFocus();
                     inqRequest = null;
                     amount = BigDecimal.ZERO;

@@ -158,7 +158,6 @@ public class PLNPrepaidController extends General implements Initializable {
             v_content.setVisible(false);
             txt_idpel.setText("");
             v_value.getChildren().clear();
-            v_content.setVisible(false);
             txt_idpel.requestFocus();
             // A null inqReq makes perfomPayment show the "empty inquiry" warning instead of
             // sending.
@@ -189,13 +188,13 @@ public class PLNPrepaidController extends General implements Initializable {
             try {
                 v_denom.getChildren().clear();
                 String tSQL = "SELECT * FROM " + Plnprepaid_Denom_List.TABLENAME.get() + " ORDER BY " + Plnprepaid_Denom_List.NOMINAL.get() + " ASC";
-                ResultSet resul = selectFromDatabase(tSQL);
+                ResultSet result = selectFromDatabase(tSQL);
                 // index cycles 0 to 4. A new DenomList row is loaded whenever it returns to 0, so
                 // 12 denominations give rows of 5, 5 and 2. Buttons that are not used stay hidden
                 // through hideAll.
                 int index = 0;
                 // five denom buttons per DenomList row
-                while (resul.next()) {
+                while (result.next()) {
                     if (index == 0) {
                         v_denom.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/DenomList.fxml")));
                         // The setters below reach the row through getmDenomListCOntroler after
@@ -204,64 +203,64 @@ public class PLNPrepaidController extends General implements Initializable {
                     }
                     switch (index) {
                         case 0:
-                            getmDenomListCOntroler().getDenom_1().setText(resul.getString(Plnprepaid_Denom_List.DENOM.get()));
+                            getmDenomListCOntroler().getDenom_1().setText(result.getString(Plnprepaid_Denom_List.DENOM.get()));
                             // The button id holds the raw NOMINAL, while its text and the value
                             // passed to the inquiry hold DENOM.
-                            getmDenomListCOntroler().getDenom_1().setId(resul.getString(Plnprepaid_Denom_List.NOMINAL.get()));
+                            getmDenomListCOntroler().getDenom_1().setId(result.getString(Plnprepaid_Denom_List.NOMINAL.get()));
                             getmDenomListCOntroler().getDenom_1().setVisible(true);
 
                             setButtonDenomListener(
                                     getmDenomListCOntroler().getDenom_1(),
-                                    resul.getString(Plnprepaid_Denom_List.DENOM.get()),
-                                    resul.getDouble(Plnprepaid_Denom_List.ADMIN.get())
+                                    result.getString(Plnprepaid_Denom_List.DENOM.get()),
+                                    result.getDouble(Plnprepaid_Denom_List.ADMIN.get())
                             );
                             index++;
                             break;
                         case 1:
-                            getmDenomListCOntroler().getDenom_2().setText(resul.getString(Plnprepaid_Denom_List.DENOM.get()));
-                            getmDenomListCOntroler().getDenom_2().setId(resul.getString(Plnprepaid_Denom_List.NOMINAL.get()));
+                            getmDenomListCOntroler().getDenom_2().setText(result.getString(Plnprepaid_Denom_List.DENOM.get()));
+                            getmDenomListCOntroler().getDenom_2().setId(result.getString(Plnprepaid_Denom_List.NOMINAL.get()));
                             getmDenomListCOntroler().getDenom_2().setVisible(true);
 
                             setButtonDenomListener(
                                     getmDenomListCOntroler().getDenom_2(),
-                                    resul.getString(Plnprepaid_Denom_List.DENOM.get()),
-                                    resul.getDouble(Plnprepaid_Denom_List.ADMIN.get())
+                                    result.getString(Plnprepaid_Denom_List.DENOM.get()),
+                                    result.getDouble(Plnprepaid_Denom_List.ADMIN.get())
                             );
                             index++;
                             break;
                         case 2:
-                            getmDenomListCOntroler().getDenom_3().setText(resul.getString(Plnprepaid_Denom_List.DENOM.get()));
-                            getmDenomListCOntroler().getDenom_3().setId(resul.getString(Plnprepaid_Denom_List.NOMINAL.get()));
+                            getmDenomListCOntroler().getDenom_3().setText(result.getString(Plnprepaid_Denom_List.DENOM.get()));
+                            getmDenomListCOntroler().getDenom_3().setId(result.getString(Plnprepaid_Denom_List.NOMINAL.get()));
                             getmDenomListCOntroler().getDenom_3().setVisible(true);
 
                             setButtonDenomListener(
                                     getmDenomListCOntroler().getDenom_3(),
-                                    resul.getString(Plnprepaid_Denom_List.DENOM.get()),
-                                    resul.getDouble(Plnprepaid_Denom_List.ADMIN.get())
+                                    result.getString(Plnprepaid_Denom_List.DENOM.get()),
+                                    result.getDouble(Plnprepaid_Denom_List.ADMIN.get())
                             );
                             index++;
                             break;
                         case 3:
-                            getmDenomListCOntroler().getDenom_4().setText(resul.getString(Plnprepaid_Denom_List.DENOM.get()));
-                            getmDenomListCOntroler().getDenom_4().setId(resul.getString(Plnprepaid_Denom_List.NOMINAL.get()));
+                            getmDenomListCOntroler().getDenom_4().setText(result.getString(Plnprepaid_Denom_List.DENOM.get()));
+                            getmDenomListCOntroler().getDenom_4().setId(result.getString(Plnprepaid_Denom_List.NOMINAL.get()));
                             getmDenomListCOntroler().getDenom_4().setVisible(true);
 
                             setButtonDenomListener(
                                     getmDenomListCOntroler().getDenom_4(),
-                                    resul.getString(Plnprepaid_Denom_List.DENOM.get()),
-                                    resul.getDouble(Plnprepaid_Denom_List.ADMIN.get())
+                                    result.getString(Plnprepaid_Denom_List.DENOM.get()),
+                                    result.getDouble(Plnprepaid_Denom_List.ADMIN.get())
                             );
                             index++;
                             break;
                         case 4:
-                            getmDenomListCOntroler().getDenom_5().setText(resul.getString(Plnprepaid_Denom_List.DENOM.get()));
-                            getmDenomListCOntroler().getDenom_5().setId(resul.getString(Plnprepaid_Denom_List.NOMINAL.get()));
+                            getmDenomListCOntroler().getDenom_5().setText(result.getString(Plnprepaid_Denom_List.DENOM.get()));
+                            getmDenomListCOntroler().getDenom_5().setId(result.getString(Plnprepaid_Denom_List.NOMINAL.get()));
                             getmDenomListCOntroler().getDenom_5().setVisible(true);
 
                             setButtonDenomListener(
                                     getmDenomListCOntroler().getDenom_5(),
-                                    resul.getString(Plnprepaid_Denom_List.DENOM.get()),
-                                    resul.getDouble(Plnprepaid_Denom_List.ADMIN.get())
+                                    result.getString(Plnprepaid_Denom_List.DENOM.get()),
+                                    result.getDouble(Plnprepaid_Denom_List.ADMIN.get())
                             );
                             // The fifth button ends the row; resetting to 0 makes the next record
                             // load a new row.
@@ -331,28 +330,28 @@ public class PLNPrepaidController extends General implements Initializable {
                         getmItemListController().getTxt_label().setText("REFNUM");
                         getmItemListController().getTxt_value().setText(tRefnum);
 
-                        String[] tSpilRef = new String[2];
+                        String[] tSplitRef = new String[2];
                         // Values longer than mPaperSize - 10 print on two receipt lines. With a
                         // 32-column paper, the first line takes 22 characters and the second takes
                         // all the rest, however long that is.
                         if (tRefnum.length() > mPaperSize - 10) {
 
-                            tSpilRef[0] = tRefnum.substring(0, mPaperSize - 10);
-                            tSpilRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
+                            tSplitRef[0] = tRefnum.substring(0, mPaperSize - 10);
+                            tSplitRef[1] = tRefnum.substring(mPaperSize - 10, tRefnum.length());
 
 
-                            addBodyStruk("Refnum", tSpilRef[0], true);
-                            addBodyStruk(" ", tSpilRef[1], false);
+                            addBodyStruk("Refnum", tSplitRef[0], true);
+                            addBodyStruk(" ", tSplitRef[1], false);
                         } else {
                             addBodyStruk("Refnum", tRefnum, true);
                         }
                         //recipt
                         //=======================
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                        String tSunid = resp.getString("subid");
+                        String tSubid = resp.getString("subid");
                         getmItemListController().getTxt_label().setText("SUBID");
-                        getmItemListController().getTxt_value().setText(tSunid);
-                        addBodyStruk("Sub id", tSunid, true);
+                        getmItemListController().getTxt_value().setText(tSubid);
+                        addBodyStruk("Sub id", tSubid, true);
 
 
                         //=======================
@@ -377,10 +376,10 @@ public class PLNPrepaidController extends General implements Initializable {
 
                         //=======================
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                        String tTarid = resp.getString("tarif");
+                        String tTarif = resp.getString("tarif");
                         getmItemListController().getTxt_label().setText("TARIF");
-                        getmItemListController().getTxt_value().setText(tTarid);
-                        addBodyStruk("Tarif", tTarid, true);
+                        getmItemListController().getTxt_value().setText(tTarif);
+                        addBodyStruk("Tarif", tTarif, true);
 
                         //=======================
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
@@ -392,10 +391,10 @@ public class PLNPrepaidController extends General implements Initializable {
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                         // "unsold" must be an integer in the response; getInt throws otherwise,
                         // and that resets the form.
-                        int tTag = resp.getInt("unsold");
+                        int tUnsold = resp.getInt("unsold");
                         getmItemListController().getTxt_label().setText("UNSOLD");
-                        getmItemListController().getTxt_value().setText("" + tTag);
-                        addBodyStruk("Unsold", tTag + "", true);
+                        getmItemListController().getTxt_value().setText("" + tUnsold);
+                        addBodyStruk("Unsold", tUnsold + "", true);
 
                         //=======================
                         v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
@@ -480,9 +479,9 @@ public class PLNPrepaidController extends General implements Initializable {
                 getmItemListController().getTxt_value().setText(tkwh);
 
                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                String tTkoen = tResp.getString("token");
+                String tToken = tResp.getString("token");
                 getmItemListController().getTxt_label().setText("TOKEN");
-                getmItemListController().getTxt_value().setText(tTkoen);
+                getmItemListController().getTxt_value().setText(tToken);
 
                 v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                 String tInfo = tResp.getString("info");
@@ -507,23 +506,23 @@ public class PLNPrepaidController extends General implements Initializable {
 
         for (String string : info) {
             String[] tListString = string.split(" ");
-            String trget = "";
+            String tLine = "";
             int index = 0;
             for (String val : tListString) {
                 // The line is printed before the current word is added unless this is the last
                 // word. That word then starts the next line.
-                if (!(trget.concat(val).length() < mPaperSize && index < tListString.length - 1)) {
+                if (!(tLine.concat(val).length() < mPaperSize && index < tListString.length - 1)) {
                     if (index == tListString.length - 1) {
-                        if (!trget.isEmpty() && trget.concat(val).length() > mPaperSize) {
-                            addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
-                            trget = "";
+                        if (!tLine.isEmpty() && tLine.concat(val).length() > mPaperSize) {
+                            addBodyStruk(Receipt.ROW.create(tLine, mPaperSize, ReceiptAligment.CENTER));
+                            tLine = "";
                         }
-                        trget = trget.concat(val);
+                        tLine = tLine.concat(val);
                     }
-                    addBodyStruk(Receipt.ROW.create(trget, mPaperSize, ReceiptAligment.CENTER));
-                    trget = index == tListString.length - 1 ? "" : val + " ";
+                    addBodyStruk(Receipt.ROW.create(tLine, mPaperSize, ReceiptAligment.CENTER));
+                    tLine = index == tListString.length - 1 ? "" : val + " ";
                 } else {
-                    trget = trget.concat(val) + " ";
+                    tLine = tLine.concat(val) + " ";
                 }
                 index++;
             }

@@ -54,7 +54,7 @@ public class VoucherController extends General implements Initializable {
     private static HashMap<Integer, VoucherModel> mapProduct;
     private static VoucherModel mModel;
     private static VoucherInquiryRequest inqReq;
-    private static String mUUDIString;
+    private static String mUUIDString;
     @FXML
     private AnchorPane AnchorPane;
     @FXML
@@ -122,7 +122,6 @@ public class VoucherController extends General implements Initializable {
         tSQL += !radio_paket_data.isSelected() ? "" : " AND " + V_Voucher_Product.KATEGORI.get() + "='1'";
         tSQL += !radio_emoney.isSelected() ? "" : " AND " + V_Voucher_Product.KATEGORI.get() + "='2'";
         ResultSet result = selectFromDatabase(tSQL);
-        listviewitem.clear();
         listviewitem.clear();
 
         mapProduct = new HashMap<>();
@@ -247,12 +246,6 @@ public class VoucherController extends General implements Initializable {
         });
 
         txt_nohp.setOnAction(evt -> txt_voucherid.requestFocus());
-
-        btn_bayar.setOnKeyPressed(evt -> {
-            if (evt.getCode() == KeyCode.ENTER) {
-                btn_bayar.fire();
-            }
-        });
 
         btn_bayar.setOnKeyPressed(evt -> {
             if (evt.getCode() == KeyCode.ENTER) {
@@ -410,8 +403,8 @@ public class VoucherController extends General implements Initializable {
 
     private void insertToTranmain(JSONObject pRespBiller) throws SQLException {
         RecordEntry tMap = new RecordEntry();
-        mUUDIString = UUID.randomUUID().toString();
-        tMap.createEntry(Voucher_Tranmain.TRANID.get(), mUUDIString);
+        mUUIDString = UUID.randomUUID().toString();
+        tMap.createEntry(Voucher_Tranmain.TRANID.get(), mUUIDString);
         tMap.createEntry(Voucher_Tranmain.TRANDATE.get(), EZDate.SQLDATETIME.today());
         tMap.createEntry(Voucher_Tranmain.NOMOR.get(), pRespBiller.getString("nomor"));
         mModel.setNominal(pRespBiller.getDouble("nominal"));
@@ -439,7 +432,7 @@ public class VoucherController extends General implements Initializable {
         tMap.createEntry(Voucher_Tranmain.FLAG.get(), "1");
         tMap.createEntry(Voucher_Tranmain.SERIALNUMBER.get(), pRespBiller.getString("serialnumber"));
         tMap.createEntry(Voucher_Tranmain.STREAM.get(), pRespBiller.toString());
-        updateToDatabase(tMap, Voucher_Tranmain.TABLENAME.get(), Voucher_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Voucher_Tranmain.TABLENAME.get(), Voucher_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         insertToTempsale(pRespBiller);
 
         addBodyStruk(Receipt.ROW.create("-", mPaperSize, ReceiptAligment.LEFT, "-"));
@@ -468,7 +461,7 @@ public class VoucherController extends General implements Initializable {
         if (pRespBiller != null) {
             tMap.createEntry(Voucher_Tranmain.STREAM.get(), pRespBiller.toString());
         }
-        updateToDatabase(tMap, Voucher_Tranmain.TABLENAME.get(), Voucher_Tranmain.TRANID.get() + "='" + mUUDIString + "'");
+        updateToDatabase(tMap, Voucher_Tranmain.TABLENAME.get(), Voucher_Tranmain.TRANID.get() + "='" + mUUIDString + "'");
         if (flag.equals("2")) {
             addBodyStruk(Receipt.ROW.create("-", mPaperSize, ReceiptAligment.CENTER));
             addBodyStruk(Receipt.ROW.create("SN: -", mPaperSize, ReceiptAligment.CENTER));

@@ -83,9 +83,9 @@ public class BPJSController extends MultiPaymentController implements Initializa
     @Override
     public void performSendPayment() {
         try {
-            MPPaymentRequest reuest = getPaymentRequest();
-            reuest.setAmount(amount);
-            perfomPayment(reuest);
+            MPPaymentRequest payReq = getPaymentRequest();
+            payReq.setAmount(amount);
+            perfomPayment(payReq);
         } catch (SQLException ex) {
             loggingerror(ex);
             initializeState();
@@ -132,24 +132,24 @@ public class BPJSController extends MultiPaymentController implements Initializa
                             getmItemListController().getTxt_label().setText("REFNUM");
                             getmItemListController().getTxt_value().setText(tRefnum);
                             // long values are split over two receipt lines
-                            String[] tSpilRef = new String[2];
+                            String[] tSplitRef = new String[2];
                             // The receipt allows mPaperSize - 10 characters per value. With
                             // mPaperSize 40, a 45-character refnum prints 30 on the "Refnum" line
                             // and 15 on a blank-labelled line. The second line takes all the rest,
                             // however long.
                             if (tRefnum.length() > (mPaperSize - 10)) {
-                                    tSpilRef[0] = tRefnum.substring(0, (mPaperSize - 10));
-                                    tSpilRef[1] = tRefnum.substring((mPaperSize - 10), tRefnum.length());
-                                    addBodyStruk("Refnum", tSpilRef[0], true);
-                                    addBodyStruk(" ", tSpilRef[1], false);                            
+                                    tSplitRef[0] = tRefnum.substring(0, (mPaperSize - 10));
+                                    tSplitRef[1] = tRefnum.substring((mPaperSize - 10), tRefnum.length());
+                                    addBodyStruk("Refnum", tSplitRef[0], true);
+                                    addBodyStruk(" ", tSplitRef[1], false);                            
                             } else {
                                     addBodyStruk("Refnum", tRefnum, true);
                             }
                             v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
-                            String tSunid = resp.getString("input1");
+                            String tSubid = resp.getString("input1");
                             getmItemListController().getTxt_label().setText("ID PELANGGAN");
-                            getmItemListController().getTxt_value().setText(tSunid);
-                            addBodyStruk("No Pel", tSunid, true);
+                            getmItemListController().getTxt_value().setText(tSubid);
+                            addBodyStruk("No Pel", tSubid, true);
 
                             v_value.getChildren().add(FXMLLoader.load(getClass().getResource("/app/melsato/fxml/ItemList.fxml")));
                             double tAdm = resp.getDouble("admin");
@@ -187,12 +187,12 @@ public class BPJSController extends MultiPaymentController implements Initializa
                             String tNama = detail.getString("NAMA_PELANGGAN");
                             getmItemListController().getTxt_label().setText("NAMA");
                             getmItemListController().getTxt_value().setText(tNama); 
-                            String[] tSpilNama = new String[2];
+                            String[] tSplitNama = new String[2];
                             if (tNama.length() > (mPaperSize - 10)) {
-                                    tSpilNama[0] = tNama.substring(0, (mPaperSize - 10));
-                                    tSpilNama[1] = tNama.substring((mPaperSize - 10), tNama.length());
-                                    addBodyStruk("Nama", tSpilNama[0], true);
-                                    addBodyStruk(" ", tSpilNama[1], false);                            
+                                    tSplitNama[0] = tNama.substring(0, (mPaperSize - 10));
+                                    tSplitNama[1] = tNama.substring((mPaperSize - 10), tNama.length());
+                                    addBodyStruk("Nama", tSplitNama[0], true);
+                                    addBodyStruk(" ", tSplitNama[1], false);                            
                             } else {
                                 addBodyStruk("Nama", tNama, true);
                             }
