@@ -30,7 +30,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -64,7 +63,7 @@ public class MPDataControler extends General implements Initializable {
      * both.
      */
     private final ObservableList<String> statuslist = FXCollections.observableArrayList("SEMUA", "SUKSES", "PENDING", "GAGAL");
-    private final ObservableList<String> billerlist = FXCollections.observableArrayList();
+    private final ObservableList<String> produklist = FXCollections.observableArrayList();
     private final HashMap<String, ProductMPModel> product = new HashMap<>();
     private final ObservableList<DataMPModel> dataList = FXCollections.observableArrayList();
 
@@ -144,14 +143,12 @@ public class MPDataControler extends General implements Initializable {
             Optional<ButtonType> opt = EZSystem.showAllert(new Alert(Alert.AlertType.CONFIRMATION), "Cetak data ?", EZIcon.ICON_APPS);
             if (opt.get() == ButtonType.OK) {
                 if (tbl_purchase.getItems().size() > 0) {
-                    // This is the same map object as mMapProfile, not a copy. "periode" stays in
-                    // the profile map after printing.
-                    Map<String, Object> tMap = mMapProfile;
-                    tMap.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
+                    // "periode" stays in the profile map mMapProfile after printing.
+                    mMapProfile.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
                     // getQuery reads the controls at print time. The product combo has no reload
                     // listener, and the search text reloads only on Enter, so the report follows
                     // the current controls even if the table was loaded with other values.
-                    showReport("report/mp/lap_mp.jrxml", getQuery(), tMap);
+                    showReport("report/mp/lap_mp.jrxml", getQuery(), mMapProfile);
                 } else {
                     EZSystem.showAllert(new Alert(Alert.AlertType.WARNING), "Data tidak ada!", EZIcon.ICON_APPS);
                 }
@@ -174,21 +171,21 @@ public class MPDataControler extends General implements Initializable {
                 + " WHERE " + Product_Multi_Payment.AKTIF.get() + "=1 ORDER BY "
                 + Product_Multi_Payment.BILLER.get() + " ASC";
         ResultSet result = selectFromDatabase(tSQL);
-        billerlist.clear();
+        produklist.clear();
         product.clear();
         // The placeholder takes index 0, which getQuery treats as no biller filter. Products are
         // keyed by name, so when two rows share a name, the later one in biller order replaces the
         // earlier one in the map.
-        billerlist.add("-- Pilih Produk --");
+        produklist.add("-- Pilih Produk --");
         while (result.next()) {
             String id = result.getString(Product_Multi_Payment.ID.get());
             String produk = result.getString(Product_Multi_Payment.PRODUK.get());
             String biller = result.getString(Product_Multi_Payment.BILLER.get());
             ProductMPModel model = new ProductMPModel(id, produk, biller);
-            billerlist.add(produk);
+            produklist.add(produk);
             product.put(produk, model);
         }
-        cmb_produk.setItems(billerlist);
+        cmb_produk.setItems(produklist);
         // Selecting the placeholder means no biller filter is applied.
         cmb_produk.getSelectionModel().selectFirst();
     }

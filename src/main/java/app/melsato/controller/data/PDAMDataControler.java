@@ -27,7 +27,6 @@ import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -137,11 +136,9 @@ public class PDAMDataControler extends General implements Initializable {
             Optional<ButtonType> opt = EZSystem.showAllert(new Alert(Alert.AlertType.CONFIRMATION), "Cetak data ?", EZIcon.ICON_APPS);
             if (opt.get() == ButtonType.OK) {
                 if (tbl_purchase.getItems().size() > 0) {
-                    // tMap is the same map object as mMapProfile, so the "periode" entry stays in
-                    // the shared profile after the report.
-                    Map<String, Object> tMap = mMapProfile;
-                    tMap.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
-                    showReport("report/pdam/lap_pdam.jrxml", getQuery(), tMap);
+                    // The "periode" entry stays in the shared mMapProfile after the report.
+                    mMapProfile.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
+                    showReport("report/pdam/lap_pdam.jrxml", getQuery(), mMapProfile);
                 } else {
                     EZSystem.showAllert(new Alert(Alert.AlertType.WARNING), "Data tidak ada!", EZIcon.ICON_APPS);
                 }

@@ -27,7 +27,6 @@ import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -133,13 +132,12 @@ public class PLNPostpaidDataControler extends General implements Initializable {
                 // The report runs getQuery() again with the current filters, so it matches what
                 // the table shows only if the filters have not changed since the last load.
                 if (tbl_purchase.getItems().size() > 0) {
-                    // tMap is the shared mMapProfile itself, so "periode" is written into that map
-                    // and is still there on later prints.
-                    Map<String, Object> tMap = mMapProfile;
-                    tMap.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d "
+                    // "periode" is written into the shared mMapProfile and is still there on later
+                    // prints.
+                    mMapProfile.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d "
                             + getDate(dtPick_2, EZDate.FORMAT_2));
 
-                    showReport("report/pospaid/lap_pln_pospaid.jrxml", getQuery(), tMap);
+                    showReport("report/pospaid/lap_pln_pospaid.jrxml", getQuery(), mMapProfile);
                 } else {
                     EZSystem.showAllert(new Alert(Alert.AlertType.WARNING), "Data tidak ada!", EZIcon.ICON_APPS);
                 }
@@ -327,7 +325,7 @@ public class PLNPostpaidDataControler extends General implements Initializable {
         }
 
         if (type == EZButtonType.BTN_VIEW) {
-            button.setOnAction((z) -> {
+            button.setOnAction((event) -> {
                 Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
                 Optional<ButtonType> option = EZSystem.showAllert(alert, "View data transaksi ?", EZIcon.ICON_STAGE);
                 if (option.get() == ButtonType.OK) {

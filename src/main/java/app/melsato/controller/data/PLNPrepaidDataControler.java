@@ -27,7 +27,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -133,9 +132,8 @@ public class PLNPrepaidDataControler extends General implements Initializable {
                     "Cetak data ?", EZIcon.ICON_APPS);
             if (opt.get() == ButtonType.OK) {
                 if (tbl_purchase.getItems().size() > 0) {
-                    Map<String, Object> tMap = mMapProfile;
-                    tMap.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
-                    showReport("report/prepaid/lap_pln_prepaid.jrxml", getQuery(), tMap);
+                    mMapProfile.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d " + getDate(dtPick_2, EZDate.FORMAT_2));
+                    showReport("report/prepaid/lap_pln_prepaid.jrxml", getQuery(), mMapProfile);
                 } else {
                     EZSystem.showAllert(new Alert(Alert.AlertType.WARNING), "Data tidak ada!", EZIcon.ICON_APPS);
                 }

@@ -27,7 +27,6 @@ import java.net.URL;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Optional;
 import java.util.ResourceBundle;
 
@@ -125,14 +124,13 @@ public class VoucherDataControler extends General implements Initializable {
             if (opt.get() == ButtonType.OK) {
                 // Printing is refused when the table has no rows.
                 if (tbl_purchase.getItems().size() > 0) {
-                    // tMap is mMapProfile itself, so "periode" is written into that shared map and
-                    // stays there for later reports.
-                    Map<String, Object> tMap = mMapProfile;
-                    tMap.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d "
+                    // "periode" is written into the shared mMapProfile and stays there for later
+                    // reports.
+                    mMapProfile.put("periode", getDate(dtPick_1, EZDate.FORMAT_2) + " s/d "
                             + getDate(dtPick_2, EZDate.FORMAT_2));
                     // The report runs the same query as the list, so it prints exactly what the
                     // current filters select.
-                    showReport("report/voucher/lap_voucher.jrxml", getQuery(), tMap);
+                    showReport("report/voucher/lap_voucher.jrxml", getQuery(), mMapProfile);
                 } else {
                     EZSystem.showAllert(new Alert(Alert.AlertType.WARNING),
                             "Data tidak ada!", EZIcon.ICON_APPS);
@@ -239,11 +237,11 @@ public class VoucherDataControler extends General implements Initializable {
                 String paid = result.getString(V_Voucher_Tranmain.PAID.get());
                 String sn = result.getString(V_Voucher_Tranmain.SN.get());
                 String voucher = result.getString(V_Voucher_Tranmain.VOUCHER.get());
-                String provide = result.getString(V_Voucher_Tranmain.PROVIDER.get());
+                String provider = result.getString(V_Voucher_Tranmain.PROVIDER.get());
 
                 DataVoucherModel model = new DataVoucherModel(tranid, trandt, tujuan,
                         voucherid, nominal, harga, hargajual, trxid, refnum, flag, paid,
-                        sn, voucher, provide, btnview, btnvadvice);
+                        sn, voucher, provider, btnview, btnvadvice);
 
                 setButtonOnTableView(btnview, EZButtonType.BTN_VIEW, model);
 
