@@ -109,9 +109,9 @@ public abstract class AbstractHandler extends Thread {
      * Builds the minimal error reply, for example {"rc":"EZ01","rcm":"timeout"}, using the same
      * rc/rcm keys as biller responses.
      */
-    public JSONObject constructErrorResponse(String pResp, String pmsg) {
+    public JSONObject constructErrorResponse(String pRc, String pmsg) {
         JSONObject tmsg = new JSONObject();
-        tmsg.put("rc", pResp);
+        tmsg.put("rc", pRc);
         tmsg.put("rcm", pmsg);
         return tmsg;
     }
@@ -223,8 +223,7 @@ public abstract class AbstractHandler extends Thread {
                     .getNameSpace("conf/app-config")
                     .getNodeStringValue(cMessageKey, cPasswordKey);
         String auth = clientId.concat(":").concat(clientSecret);
-        auth = Base64.getEncoder().encodeToString(auth.getBytes());
-        return auth;
+        return Base64.getEncoder().encodeToString(auth.getBytes());
     }
 
     /**

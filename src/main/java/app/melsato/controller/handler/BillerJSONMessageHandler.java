@@ -93,9 +93,8 @@ public class BillerJSONMessageHandler extends AbstractHandler
     {
         String tResponse = sendGetHttpRequest(request);
         if (tResponse != null && !tResponse.equals("")) {
-            JSONObject tResp = new JSONObject(tResponse);
             // Advice replies come back as sent, whatever their rc, and nothing is logged.
-            return tResp;
+            return new JSONObject(tResponse);
         } else {
             return constructErrorResponse("0068", "Time Out");
         }
@@ -169,8 +168,7 @@ public class BillerJSONMessageHandler extends AbstractHandler
     {
         String tResponse = sendOKHttpGETRequest(pPath);
         if (tResponse != null && !tResponse.equals("")) {
-            JSONObject tResp = new JSONObject(tResponse);
-            return tResp;
+            return new JSONObject(tResponse);
         }else {
             loggingerror("68", "Request Time Out");
         }
@@ -184,8 +182,7 @@ public class BillerJSONMessageHandler extends AbstractHandler
     {
         String tResponse = sendOKHttpPOSTRequest(request.toString(), pPath, pProdId);
         if (tResponse != null && !tResponse.equals("")) {
-            JSONObject tResp = new JSONObject(tResponse);
-            return tResp;
+            return new JSONObject(tResponse);
         } else {
             return constructErrorResponse("0068", "Time Out");
         }
