@@ -128,7 +128,7 @@ public class LoginController extends General implements Initializable {
      */
     private void authenticate(Event event) throws Exception{
         if (validateInput() ){
-            ((Node) (Node) event.getSource()).getScene().getWindow().hide();  
+            ((Node) event.getSource()).getScene().getWindow().hide();  
             showMainForm();
         } else {
             clear();

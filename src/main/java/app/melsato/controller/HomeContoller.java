@@ -134,8 +134,8 @@ public class HomeContoller extends General implements Initializable {
         File file = new File(outputImagePath);  
         if(file.exists()){
             String tPath = file.toURI().toString(); 
-            Image image1 = new Image(tPath);           
-            img_logo.setImage(image1);            
+            Image logo = new Image(tPath);           
+            img_logo.setImage(logo);            
         }else{
             img_logo.setImage(EZIcon.ICON_GENERAL.get());
         }

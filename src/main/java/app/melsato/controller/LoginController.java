@@ -148,8 +148,8 @@ public class LoginController extends General implements Initializable
         Platform.setImplicitExit(Boolean.TRUE);
         stage.setOnCloseRequest((WindowEvent we) ->
         {
-            Alert alesrt = new Alert(Alert.AlertType.CONFIRMATION);
-            Optional<ButtonType> opt = EZSystem.showAllert(alesrt, "Anda ingin menutup aplikasi?", EZIcon.ICON_STAGE);
+            Alert alert = new Alert(Alert.AlertType.CONFIRMATION);
+            Optional<ButtonType> opt = EZSystem.showAllert(alert, "Anda ingin menutup aplikasi?", EZIcon.ICON_STAGE);
             if (opt.get() == ButtonType.OK)
             {
                 HomeContoller.getmTimer().stop();

@@ -106,8 +106,8 @@ public class ProfileController extends General implements Initializable {
     ImageIO.write(outputImage, formatName, new File(outputImagePath));
     File file = new File(outputImagePath);
     // Displays the file just written, not the in-memory image.
-    Image image1 = new Image(file.toURI().toString());
-    img_logo.setImage(image1);
+    Image logo = new Image(file.toURI().toString());
+    img_logo.setImage(logo);
     
     // Called only after the new file has been written.
     getmHomeControler().loadLogo();
@@ -144,9 +144,8 @@ public class ProfileController extends General implements Initializable {
     String outputImagePath  = "conf/profile.jpg";
     File file = new File(outputImagePath);
     if(file.exists()){
-    String tPath = file.toURI().toString();
-      Image image1 = new Image(tPath);
-      img_logo.setImage(image1);
+      Image logo = new Image(file.toURI().toString());
+      img_logo.setImage(logo);
     }else{
       // Default icon when no logo file has been saved yet.
       img_logo.setImage(EZIcon.ICON_GENERAL.get());

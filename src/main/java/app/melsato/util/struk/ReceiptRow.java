@@ -41,7 +41,6 @@ public class ReceiptRow {
         this.length = length;
         this.aligment = aligment;
         this.separator = separator;
-        this.separator = separator;
     }
 
     public String getSeparator() {
@@ -53,13 +52,11 @@ public class ReceiptRow {
     }
 
     public ReceiptRow create(String value, int length, ReceiptAligment aligmnt) {
-        ReceiptRow reciept = new ReceiptRow(value, length, aligmnt);
-        return reciept;
+        return new ReceiptRow(value, length, aligmnt);
     }
 
     public ReceiptRow create(String value, int length, ReceiptAligment aligmnt, String separator) {
-        ReceiptRow reciept = new ReceiptRow(value, length, aligmnt, separator);
-        return reciept;
+        return new ReceiptRow(value, length, aligmnt, separator);
     }
 
     /**
@@ -67,8 +64,7 @@ public class ReceiptRow {
      * width; for example "-" with 32 gives 32 dashes.
      */
     public String createSeparator(String value, int length) {
-        String tValue = new ReceiptRow().create(value, length, ReceiptAligment.CENTER, value).write();
-        return tValue;
+        return new ReceiptRow().create(value, length, ReceiptAligment.CENTER, value).write();
     }
 
     public ReceiptAligment getAligment() {
