@@ -149,7 +149,7 @@ public abstract class FxHarness {
         throw new AssertionError("no alert appeared");
     }
 
-    /** The titles of the windows that are showing. */
+    /** The root nodes of the windows that are showing. */
     protected static List<Parent> openRoots() throws Exception {
         return fx(() -> {
             List<Parent> roots = new ArrayList<>();

@@ -51,7 +51,6 @@ import net.sf.jasperreports.swing.JRViewer;
 import net.sf.jasperreports.swing.JRViewerController;
 import net.sf.jasperreports.view.JasperViewer;
 
-import org.json.JSONObject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,8 +81,7 @@ class TransactionDataTest extends FxHarness {
         assertNotNull(new BillerJSONMessageHandler().handleInquiryRequest(inq));
         VoucherPaymentRequest pay = new VoucherPaymentRequest("PAY", "ISI");
         pay.setInqRequest(inq);
-        JSONObject resp = new BillerJSONMessageHandler().handlePaymentRequest(pay);
-        assertEquals("0068", resp.getString("rc"));
+        assertEquals("0068", new BillerJSONMessageHandler().handlePaymentRequest(pay).getString("rc"));
         pending = inq.getTrxid();
         voucher(pending, now, "081299990001", "2");
     }

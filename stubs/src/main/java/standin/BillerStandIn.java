@@ -125,7 +125,7 @@ public class BillerStandIn {
     private static Map<String, String> readUrlSection(File config) throws Exception {
         Element tRoot = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(config).getDocumentElement();
         Map<String, String> tMap = new LinkedHashMap<>();
-        NodeList tChildren = ((Element) tRoot.getElementsByTagName("url").item(0)).getChildNodes();
+        NodeList tChildren = tRoot.getElementsByTagName("url").item(0).getChildNodes();
         for (int i = 0; i < tChildren.getLength(); i++) {
             Node n = tChildren.item(i);
             if (n.getNodeType() == Node.ELEMENT_NODE) {
